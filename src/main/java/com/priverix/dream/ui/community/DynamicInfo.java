@@ -1,0 +1,6 @@
+package com.priverix.dream.ui.community;
+
+public class DynamicInfo {
+
+	public String background;
+}
