@@ -8,7 +8,7 @@ public class QUrl {
 	 * Root of every address below. The other fields are concatenated once, when the class
 	 * initializes, so assigning url later does not change them.
 	 */
-	public static String url = "https://app.shop.example/";
+	public static String url = System.getProperty("dream.url", "https://app.shop.example/");
 
 	public static String h5 = url + "mobile/";
 	public static String host = h5 + "api/";
