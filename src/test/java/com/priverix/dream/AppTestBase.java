@@ -1,0 +1,74 @@
+package com.priverix.dream;
+
+import android.os.Looper;
+
+import com.priverix.dream.server.DreamServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Every test gets a fresh API server stand-in on the port of dream.url, stopped after it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected DreamServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = DreamServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper (where the HTTP answers arrive) until the condition holds, for at most 10 s. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out waiting for an HTTP answer");
+	}
+
+	/** Runs the main looper until the server has seen no new request for a moment and every answer is in. */
+	protected void settle() throws Exception {
+		int seen = -1;
+		long quietSince = System.currentTimeMillis();
+		long end = quietSince + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			int now = server.log.size();
+			if (now != seen) {
+				seen = now;
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 300) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Moves the main looper's clock on (timers, delayed posts), answering requests on the way. */
+	protected void advance(Duration d) throws Exception {
+		for (long t = 0; t < d.toMillis(); t += 100) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		settle();
+	}
+}
