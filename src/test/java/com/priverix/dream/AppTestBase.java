@@ -2,16 +2,20 @@ package com.priverix.dream;
 
 import android.os.Looper;
 
+import com.priverix.dream.common.Utils;
 import com.priverix.dream.server.DreamServer;
+import com.priverix.dream.ui.DreamPresenter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +33,15 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Signs in as the seed user with this phone (password 123456) through the app's own login request. */
+	protected void signIn(String phone) throws Exception {
+		final int[] status = {-1};
+		DreamPresenter.login(RuntimeEnvironment.getApplication(), "type=0&username=" + phone + "&password="
+				+ Utils.getMD5("123456") + "&HTTP_IMEI=", (code, info) -> status[0] = code);
+		waitFor(() -> status[0] >= 0);
+		assertEquals(1, status[0]);
 	}
 
 	/** Runs the main looper (where the HTTP answers arrive) until the condition holds, for at most 10 s. */

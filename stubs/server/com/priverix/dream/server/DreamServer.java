@@ -68,6 +68,8 @@ public class DreamServer {
 	final Map<String, Api> apis = new HashMap<String, Api>();
 	/** token -> uid of the signed-in users. */
 	final Map<String, String> tokens = new HashMap<String, String>();
+	/** The SMS codes made, by purpose ("register", "findpassword", ...) and phone; also printed to the log. */
+	final Map<String, String> codes = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	/** What each request asked, in order ("api/login" ...), for a look at what the app sent. */
 	public final List<String> log = java.util.Collections.synchronizedList(new ArrayList<String>());
 
@@ -78,6 +80,8 @@ public class DreamServer {
 		HomeApi.register(this);
 		DreamApi.register(this);
 		CommunityApi.register(this);
+		AccountApi.register(this);
+		PayApi.register(this);
 	}
 
 	/** Starts a server at the address that the app reads from the system property dream.url. */
@@ -219,6 +223,11 @@ public class DreamServer {
 			bo.write(buf, 0, n);
 		}
 		return bo.toByteArray();
+	}
+
+	/** The SMS code last made for this purpose and phone, as the server's log shows it. */
+	public String smsCode(String purpose, String phone) {
+		return codes.get(purpose + phone);
 	}
 
 	// ---- shared state helpers ----
