@@ -24,6 +24,34 @@ class CommunityApi {
 				return DreamServer.status(0, "未知操作");
 			}
 		});
+		s.add("api/talent:addattention", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				if (r.user == null) {
+					return DreamServer.status(0, "请先登录");
+				}
+				JSONArray follows = r.user.getJSONArray("follows");
+				for (int i = 0; i < follows.length(); i++) {
+					if (follows.getString(i).equals(r.get("p_uid"))) {
+						follows.remove(i);
+						return DreamServer.status(1, "取消关注成功");
+					}
+				}
+				follows.put(r.get("p_uid"));
+				return DreamServer.status(1, "关注成功");
+			}
+		});
+	}
+
+	/** How many users follow this one. */
+	static int fans(DreamServer s, String uid) throws Exception {
+		int n = 0;
+		for (JSONObject u : DreamServer.list(s.db.getJSONArray("users"))) {
+			if (u.getJSONArray("follows").toString().contains("\"" + uid + "\"")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The feeds: hot (most liked first), new (newest first), attention (the followed users' posts, newest first). */

@@ -64,7 +64,10 @@ public class DreamServer {
 	private HttpServer http;
 	public final String base;
 	public final JSONObject db;
-	/** "api/mallad" for mobile/api/mallad.php, "tiaokuan" for mobile/tiaokuan.php, "Appversion", ... */
+	/**
+	 * "api/mallad" for mobile/api/mallad.php, "tiaokuan" for mobile/tiaokuan.php, "Appversion", ...;
+	 * "api/talent:list" serves mobile/api/talent.php only for the request field type=list.
+	 */
 	final Map<String, Api> apis = new HashMap<String, Api>();
 	/** token -> uid of the signed-in users. */
 	final Map<String, String> tokens = new HashMap<String, String>();
@@ -82,6 +85,10 @@ public class DreamServer {
 		CommunityApi.register(this);
 		AccountApi.register(this);
 		PayApi.register(this);
+		ProfileApi.register(this);
+		MoneyApi.register(this);
+		MessageApi.register(this);
+		TalentApi.register(this);
 	}
 
 	/** Starts a server at the address that the app reads from the system property dream.url. */
@@ -121,7 +128,10 @@ public class DreamServer {
 			}
 			synchronized (this) {
 				log.add(key);
-				Api api = apis.get(key);
+				Api api = apis.get(key + ":" + r.get("type"));
+				if (api == null) {
+					api = apis.get(key);
+				}
 				if (api == null && key.startsWith("pic/")) {
 					api = HomeApi.PICTURE;
 				}
