@@ -1,6 +1,9 @@
 package com.priverix.dream;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.priverix.dream.common.Utils;
 import com.priverix.dream.server.DreamServer;
@@ -28,6 +31,14 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = DreamServer.start();
+		// each test is a fresh process: the app's singletons must not outlive the test that made them
+		for (Class<?> c : new Class<?>[] {Session.class, SessionManager.class}) {
+			java.lang.reflect.Field f = c.getDeclaredField("mInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		final Session session = Session.get(RuntimeEnvironment.getApplication());
+		waitFor(() -> session.countObservers() > 0);
 	}
 
 	@After
@@ -42,6 +53,20 @@ public abstract class AppTestBase {
 				+ Utils.getMD5("123456") + "&HTTP_IMEI=", (code, info) -> status[0] = code);
 		waitFor(() -> status[0] >= 0);
 		assertEquals(1, status[0]);
+	}
+
+	/** The clickable view under root that shows this text (a button without an id, say), or null. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && root.isClickable() && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = withText(((ViewGroup) root).getChildAt(i), text);
+			if (v != null) {
+				return v;
+			}
+		}
+		return null;
 	}
 
 	/** Runs the main looper (where the HTTP answers arrive) until the condition holds, for at most 10 s. */
