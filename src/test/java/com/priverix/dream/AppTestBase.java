@@ -32,13 +32,19 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		server = DreamServer.start();
 		// each test is a fresh process: the app's singletons must not outlive the test that made them
-		for (Class<?> c : new Class<?>[] {Session.class, SessionManager.class}) {
-			java.lang.reflect.Field f = c.getDeclaredField("mInstance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		reset(Session.class, "mInstance", null);
+		reset(SessionManager.class, "mInstance", null);
+		reset(Utils.class, "lastClickTime", -1L);
+		reset(com.priverix.dream.common.util.DialogUtil.class, "mLastBackTime", 0L);
 		final Session session = Session.get(RuntimeEnvironment.getApplication());
-		waitFor(() -> session.countObservers() > 0);
+		// its reader thread fills the fields from the stored preferences, bIdentity_id last but one
+		waitFor(() -> session.getbIdentity_id() != null);
+	}
+
+	private static void reset(Class<?> c, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
 	}
 
 	@After

@@ -41,6 +41,193 @@ class CommunityApi {
 				return DreamServer.status(1, "关注成功");
 			}
 		});
+		s.add("api/talent:list", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				String uid = r.get("p_uid").isEmpty() && r.user != null ? r.user.getString("uid") : r.get("p_uid");
+				JSONObject u = s.user(uid);
+				if (u == null) {
+					return DreamServer.status(0, "用户不存在");
+				}
+				List<JSONObject> mine = new ArrayList<JSONObject>();
+				for (JSONObject p : DreamServer.list(s.db.getJSONArray("posts"))) {
+					if (p.getString("uid").equals(uid)) {
+						mine.add(0, p);
+					}
+				}
+				JSONArray talents = new JSONArray();
+				for (JSONObject p : DreamServer.list(DreamServer.page(mine, r.getInt("p", 1)))) {
+					talents.put(card(p, r).put("albums", p.getJSONArray("albums")));
+				}
+				boolean following = r.user != null && r.user.getJSONArray("follows").toString().contains("\"" + uid + "\"");
+				return DreamServer.status(1, "").put("content", new JSONObject().put("is_attention", following ? 1 : 0)
+						.put("back_picurl", u.getString("back_picurl")).put("customer_avatar", u.getString("avatar"))
+						.put("customer_alias", u.getString("alias")).put("attentionNum", String.valueOf(u.getJSONArray("follows").length()))
+						.put("fansNum", String.valueOf(fans(s, uid))).put("talentNum", String.valueOf(mine.size()))
+						.put("talentlist", talents));
+			}
+		});
+		s.add("api/talent:detail", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				JSONObject p = post(s, r.get("talent_id"));
+				if (p == null) {
+					return DreamServer.status(1, "").put("content", "");
+				}
+				JSONObject u = s.user(p.getString("uid"));
+				return DreamServer.status(1, "").put("content", card(p, r).put("albums", p.getJSONArray("albums"))
+						.put("customer_id", p.getString("uid")).put("customer_avatar", u.getString("avatar"))
+						.put("customer_alias", u.getString("alias")).put("praisenum", p.getJSONArray("praise").length())
+						.put("commentnum", p.getJSONArray("comments").length()));
+			}
+		});
+		s.add("api/talent:addpraise", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				JSONObject p = post(s, r.get("talent_id"));
+				if (r.user == null || p == null) {
+					return DreamServer.status(0, r.user == null ? "请先登录" : "该动态已被删除");
+				}
+				JSONArray praise = p.getJSONArray("praise");
+				for (int i = 0; i < praise.length(); i++) {
+					if (praise.getString(i).equals(r.user.getString("uid"))) {
+						praise.remove(i);
+						return DreamServer.status(1, "取消点赞成功");
+					}
+				}
+				praise.put(r.user.getString("uid"));
+				return DreamServer.status(1, "点赞成功");
+			}
+		});
+		s.add("api/talent:praiselist", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				JSONObject p = post(s, r.get("talent_id"));
+				List<JSONObject> likers = new ArrayList<JSONObject>();
+				for (int i = 0; p != null && i < p.getJSONArray("praise").length(); i++) {
+					JSONObject u = s.user(p.getJSONArray("praise").getString(i));
+					likers.add(0, new JSONObject().put("customer_id", u.getString("uid"))
+							.put("customer_alias", u.getString("alias")).put("customer_avatar", u.getString("avatar")));
+				}
+				return DreamServer.status(1, "").put("content", DreamServer.page(likers, r.getInt("p", 1)));
+			}
+		});
+		s.add("api/talent:addcomment", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				JSONObject p = post(s, r.get("talent_id"));
+				String text = r.get("content").trim(), to = r.get("reply_id");
+				if (r.user == null || p == null) {
+					return DreamServer.status(0, r.user == null ? "请先登录" : "该动态已被删除");
+				}
+				if (text.isEmpty() || text.length() > 144 || !to.equals("0") && s.user(to) == null) {
+					return DreamServer.status(0, "评论失败");
+				}
+				int id = 0;
+				for (JSONObject q : DreamServer.list(s.db.getJSONArray("posts"))) {
+					for (JSONObject c : DreamServer.list(q.getJSONArray("comments"))) {
+						id = Math.max(id, c.getInt("comment_id"));
+					}
+				}
+				p.getJSONArray("comments").put(new JSONObject().put("comment_id", String.valueOf(id + 1))
+						.put("uid", r.user.getString("uid")).put("content", text).put("reply_uid", to));
+				return DreamServer.status(1, "评论成功");
+			}
+		});
+		s.add("api/talent:commentlist", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				JSONObject p = post(s, r.get("talent_id"));
+				List<JSONObject> rows = new ArrayList<JSONObject>();
+				for (JSONObject c : DreamServer.list(p == null ? null : p.getJSONArray("comments"))) {
+					JSONObject u = s.user(c.getString("uid")), to = s.user(c.getString("reply_uid"));
+					rows.add(0, new JSONObject().put("comment_id", c.getString("comment_id")).put("talent_id", p.getString("talent_id"))
+							.put("customer_id", u.getString("uid")).put("customer_alias", u.getString("alias"))
+							.put("customer_avatar", u.getString("avatar")).put("content", c.getString("content"))
+							.put("is_reply", to == null ? "0" : "1").put("comment_reply_uid", c.getString("reply_uid"))
+							.put("comment_reply_username", to == null ? "" : to.getString("alias")));
+				}
+				return DreamServer.status(1, "").put("content", DreamServer.page(rows, r.getInt("p", 1)));
+			}
+		});
+		s.add("api/talent:delcomment", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				for (JSONObject p : DreamServer.list(s.db.getJSONArray("posts"))) {
+					JSONArray comments = p.getJSONArray("comments");
+					for (int i = 0; i < comments.length(); i++) {
+						JSONObject c = comments.getJSONObject(i);
+						if (c.getString("comment_id").equals(r.get("comment_id"))) {
+							if (r.user == null || !c.getString("uid").equals(r.user.getString("uid"))) {
+								return DreamServer.status(0, "只能删除自己的评论");
+							}
+							comments.remove(i);
+							return DreamServer.status(1, "删除成功");
+						}
+					}
+				}
+				return DreamServer.status(0, "评论不存在");
+			}
+		});
+		s.add("api/talent:delTalent", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				JSONArray posts = s.db.getJSONArray("posts");
+				for (int i = 0; i < posts.length(); i++) {
+					JSONObject p = posts.getJSONObject(i);
+					if (p.getString("talent_id").equals(r.get("talent_id"))) {
+						if (r.user == null || !p.getString("uid").equals(r.user.getString("uid"))) {
+							return DreamServer.status(0, "只能删除自己的动态");
+						}
+						posts.remove(i);
+						return DreamServer.status(1, "删除成功");
+					}
+				}
+				return DreamServer.status(0, "该动态已被删除");
+			}
+		});
+		s.add("api/accuse", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				JSONArray reasons = s.db.getJSONArray("accuse");
+				if (r.get("step").equals("1")) {
+					return DreamServer.status(1, "").put("content", reasons);
+				}
+				if (!reasons.toString().contains("\"value\":\"" + r.get("type_id") + "\"")) {
+					return DreamServer.status(0, "请选择举报原因");
+				}
+				if (!s.db.has("accusations")) {
+					s.db.put("accusations", new JSONArray());
+				}
+				s.db.getJSONArray("accusations").put(new JSONObject().put("type_id", r.get("type_id"))
+						.put("uid", r.user == null ? "" : r.user.getString("uid")));
+				return DreamServer.status(1, "").put("msg", "举报成功，我们会尽快核实处理");
+			}
+		});
+		s.add("api/aboutshare:caiyi", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				JSONObject p = post(s, r.get("aid"));
+				if (p == null) {
+					return DreamServer.status(0, "该动态已被删除");
+				}
+				JSONObject u = s.user(p.getString("uid"));
+				JSONArray albums = p.getJSONArray("albums");
+				return DreamServer.status(1, "").put("title", u.getString("alias") + "的才艺").put("content", p.getString("content"))
+						.put("picurl", albums.length() > 0 ? albums.getString(0) : u.getString("avatar"))
+						.put("link", s.base + "mobile/talentshare.php?talent_id=" + p.getString("talent_id"));
+			}
+		});
+	}
+
+	/** The stored post with this id, or null. */
+	static JSONObject post(DreamServer s, String talentId) throws Exception {
+		for (JSONObject p : DreamServer.list(s.db.getJSONArray("posts"))) {
+			if (p.getString("talent_id").equals(talentId)) {
+				return p;
+			}
+		}
+		return null;
 	}
 
 	/** How many users follow this one. */

@@ -1,10 +1,12 @@
 /*
  * Part of the API server stand-in (see DreamServer): the start ads, the home page blocks, the
- * unread counts, the version check and the placeholder pictures.
+ * unread counts, the version check and the APK it points to, the share texts, the plain HTML pages
+ * (activity, terms by subject) and the placeholder pictures.
  */
 package com.priverix.dream.server;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class HomeApi {
@@ -24,7 +26,7 @@ class HomeApi {
 		}
 	};
 
-	static void register(final DreamServer s) {
+	static void register(final DreamServer s) throws JSONException {
 		s.add("api/mallad", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
@@ -62,5 +64,48 @@ class HomeApi {
 				return new JSONObject(s.db.getJSONObject("version").toString());
 			}
 		});
+		// the new version's package: a small file (the install is handed to the system)
+		s.add(s.db.getJSONObject("version").getString("url").substring(s.base.length()), new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) {
+				return apk();
+			}
+		});
+		DreamServer.Api share = new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				return new JSONObject(s.db.getJSONObject("share").getJSONObject(r.get("type")).toString());
+			}
+		};
+		s.add("api/aboutshare:index", share);
+		s.add("api/aboutshare:application", share);
+		s.add("api/aboutshare:taocan", share);
+		s.add("act", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				return html("梦舍活动", s.db.getJSONObject("pages").getString("act"));
+			}
+		});
+		s.add("tiaokuan", new DreamServer.Api() {
+			@Override
+			public Object handle(DreamServer.Request r) throws Exception {
+				String text = s.db.getJSONObject("pages").optString(r.get("subject"), null);
+				return text == null ? null : html(r.get("subject"), text);
+			}
+		});
+	}
+
+	static String html(String title, String text) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+				+ "</h3><p>" + text + "</p></body></html>";
+	}
+
+	/** The downloadable package: 8 KB, the same bytes every time. */
+	static byte[] apk() {
+		byte[] b = new byte[8192];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) (i * 31);
+		}
+		return b;
 	}
 }

@@ -154,8 +154,11 @@ public class MyReceiver extends BroadcastReceiver {
 					break;
 				case 11:
 
-					// Only the keys listed in the map above are handled; other info values fall
-					// through to break.
+					// Only the keys listed in the map above are handled; other info values open
+					// nothing.
+					if (!map.containsKey(info)) {
+						break;
+					}
 					x[1] = new Intent(context, map.get(info));
 					if ("homepage".equals(info)) {
 						if ("MainActivity".equals(topActivity)) {

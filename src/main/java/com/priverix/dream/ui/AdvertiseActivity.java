@@ -93,9 +93,13 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
 				// later on top of the ad target.
 				handler.removeCallbacks(runnable);
 				// link_type 1 opens link_value as a web URL, 6 opens a detail page with link_value
-				// as aid, and 11 opens an in-app page by key; any other type falls back to the
-				// home tab.
-				switch (advert.get(position).link_type) {
+				// as aid, and 11 opens an in-app page by key; any other type, and a type 11 key
+				// that is not in the map, falls back to the home tab.
+				int link_type = advert.get(position).link_type;
+				if (link_type == 11 && !map.containsKey(advert.get(position).link_value)) {
+					link_type = 0;
+				}
+				switch (link_type) {
 				case 1:
 		            Intent intent =  new Intent(mContext, WebActivity.class);
 		            intent.putExtra("http_url", advert.get(position).link_value);
@@ -110,8 +114,8 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
 		            startActivity(i);
 					break;
 				case 11:
-				    // The target class is looked up by link_value, so the value has to be one of
-				    // the keys registered in initView().
+				    // The target class is looked up by link_value, one of the keys registered in
+				    // initView() (checked above).
 				    Intent in = new Intent(mContext, map.get(advert.get(position).link_value));
 				    in.putExtra("is_ad", true);
 				    // The tab keys store pageIndex 0 to 3 (homepage 0, helpdream 1, dreamcommunity
@@ -124,6 +128,9 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
                         SessionManager.get(mContext).writeStringKV("pageIndex", "2");
                     }else if ("myaccount".equals(advert.get(position).link_value)) {
                         SessionManager.get(mContext).writeStringKV("pageIndex", "3");
+                    }else if ("productdetail".equals(advert.get(position).link_value)) {
+                        // the project is the ad's pid
+                        in.putExtra("aid", advert.get(position).pid);
                     }else if ("totalincome".equals(advert.get(position).link_value)) {
                         // Both income keys open ProfitActivity; isTotal tells total income (true)
                         // from yesterday's income (false).

@@ -229,6 +229,8 @@ public class MainActivity extends BaseHomePageActivity implements View.OnClickLi
 				@Override
 				public void onAlert() {
 					mSession.logout();
+					// logout() only queues a delayed write, which System.exit would cut off
+					SessionManager.get(mContext).writeBooleanKV(SessionManager.P_ISLOGIN, false);
 					finish();
 					System.exit(0);
 				}

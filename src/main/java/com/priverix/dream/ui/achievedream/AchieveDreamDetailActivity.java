@@ -406,8 +406,6 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 								((TextView) findViewById(R.id.tv_subject))
 										.setText(jsonObject
 												.getString("description"));
-								// 视频的路径
-								path = jsonObject.getString("videoUrl");
 
 								((TextView) findViewById(R.id.tv_introduction))
 										.setText(jsonObject
@@ -525,9 +523,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 									};
 									lv_taocan.setAdapter(adapter_taocan);
 								}
-								if("null".equals(jsonObject.getString("mentor_list")))
-									return;
-								JSONArray mentor_array =jsonObject.getJSONArray("mentor_list");
+								JSONArray mentor_array = "null".equals(jsonObject.getString("mentor_list")) ? new JSONArray() : jsonObject.getJSONArray("mentor_list");
 								for (int i = 0; i < mentor_array.length(); i++) {
 									JSONObject obj = mentor_array.getJSONObject(i);
 									MentorInfo info = new MentorInfo();
@@ -680,6 +676,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 			startActivity(intent);
 		}
 			break;
+		case R.id.ll_touziren:
 		case R.id.ll_touziren_all:
 			gotoAllTouziren();
 			break;

@@ -117,7 +117,7 @@ public class AchieveDreamView extends BaseLinearLayout {
 							mList.add(info);
 						}
 
-						adapter = new CommonAdapter<AchieveDreamInfo>(mContext, mList, R.layout.item_achieve_dream) {
+						if (adapter == null) adapter = new CommonAdapter<AchieveDreamInfo>(mContext, mList, R.layout.item_achieve_dream) {
 
 							@Override
 							protected void showView(ViewHolder holder, AchieveDreamInfo info) {

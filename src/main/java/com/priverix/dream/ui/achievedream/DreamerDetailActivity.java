@@ -341,6 +341,7 @@ public class DreamerDetailActivity extends BaseActivity implements View.OnClickL
 								}
 								//投资项目
 								 if("null".equals(jsonObject.getString("invest_info"))){
+									 return;
 								 }
 								 JSONArray invest_info = jsonObject.getJSONArray("invest_info");
 								 for (int i = 0; i < invest_info.length(); i++) {
@@ -570,17 +571,19 @@ public class DreamerDetailActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.tv_attention:
 			 
-			// The follow list and the fans list share one screen. It is told apart by flag 2 with
-			// isFans false here, and flag 1 with isFans true below.
+			// The follow list and the fans list share one screen. It is told apart by flag 2 here and
+			// flag 1 below; p_uid names whose list it is.
 			Intent intent2 = new Intent(mContext, FansAndAttentionActivity.class);
 			intent2.putExtra("flag", 2);
 			intent2.putExtra("isFans", false);
+			intent2.putExtra("p_uid", customer_id);
 			mContext.startActivity(intent2);
 			break;
 		case R.id.tv_fans:
 			Intent intent3 = new Intent(mContext, FansAndAttentionActivity.class);
 			intent3.putExtra("flag", 1);
 			intent3.putExtra("isFans", true);
+			intent3.putExtra("p_uid", customer_id);
 			mContext.startActivity(intent3);
 			break;
 		default:

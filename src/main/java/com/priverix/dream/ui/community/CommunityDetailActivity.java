@@ -162,7 +162,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 						@Override
 						public void run() {
 							// fade the title bar in while the header is scrolled away
-							int top = px2dip(CommunityDetailActivity.this, lv.getChildAt(0).getTop());
+							int top = px2dip(CommunityDetailActivity.this, lv.getRefreshableView().getChildAt(0).getTop());
 							if (firstItem == 0 && top > visiableHeight) {
 								// Alpha grows with scroll depth. For example, top = -55 dip gives
 								// -55 * 256 / -110 = 128.
@@ -237,7 +237,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void refresh() {
-				getData();
+				CommunityDetailActivity.this.refresh();
 			}
 		});
 		lv.setFocusable(false);
@@ -251,7 +251,6 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 	 */
 	private void getData() {
 		tv_no_data.setVisibility(View.GONE);
-		piclist.clear();
 		showLoadingDialog("请稍候...");
 		DreamPresenter.showTalent(mContext, "type=list&source=community&p_uid=" + uid + "&p=" + page, new DreamPresenter.TalentRequest() {
 
@@ -271,6 +270,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 							}
 							ImageLoader.getInstance().displayImage(json.getString("back_picurl"), (ImageView) head.findViewById(R.id.iv_background));
 							ImageLoader.getInstance().displayImage(json.getString("customer_avatar"), iv_head);
+							piclist.clear();
 							piclist.add(json.getString("customer_avatar"));
 							tv_title.setText(json.getString("customer_alias"));
 							tv_alias.setText(json.getString("customer_alias"));
@@ -289,7 +289,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 
 									@Override
 									public void refresh() {
-										getData();
+										CommunityDetailActivity.this.refresh();
 									}
 								});
 								lv.setAdapter(adapter);

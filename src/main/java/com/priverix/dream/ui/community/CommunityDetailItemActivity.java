@@ -515,9 +515,8 @@ public class CommunityDetailItemActivity extends BaseActivity implements OnClick
 								lv_comment.setMode(Mode.PULL_FROM_START);
 								return;
 							}
-							// Pages after the first read the array under "data", not "content",
-							// and copy only four fields. A "content" of "null" ends paging.
-							JSONArray array = jsonObject.getJSONArray("data");
+							// A "content" of "null" ends paging.
+							JSONArray array = jsonObject.getJSONArray("content");
 							if (array.length() > 0) {
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject obj = array.getJSONObject(i);
@@ -526,6 +525,11 @@ public class CommunityDetailItemActivity extends BaseActivity implements OnClick
 									info.setContent(obj.getString("content"));
 									info.setPicurl(obj.getString("customer_avatar"));
 									info.setTalent_id(obj.getString("talent_id"));
+									info.setIs_reply(obj.getString("is_reply"));
+									info.setComment_reply_username(obj.getString("comment_reply_username"));
+									info.setComment_reply_uid(obj.getString("comment_reply_uid"));
+									info.setCustomer_id(obj.getString("customer_id"));
+									info.setComment_id(obj.getString("comment_id"));
 									mList.add(info);
 								}
 								adapter.notifyDataSetChanged();
@@ -633,6 +637,7 @@ public class CommunityDetailItemActivity extends BaseActivity implements OnClick
 		list.clear();
 
 		page = 1;
+		lv_comment.setMode(Mode.BOTH);
 
 		getdata();
 	}

@@ -87,12 +87,12 @@ public class CommunityDetailItemAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// getComment_id() is compared with the session uid and passed on as the profile
+				// The commenter's uid is compared with the session uid and passed on as the profile
 				// uid. A match opens the user's own talent page instead.
-				if (!info.getComment_id().equals(Session.get(context).getUid())) {
+				if (!info.getCustomer_id().equals(Session.get(context).getUid())) {
 					Intent intent = new Intent(context, CommunityDetailActivity.class);
 					intent.putExtra("is_show_talent", false);
-					intent.putExtra("uid", info.getComment_id());
+					intent.putExtra("uid", info.getCustomer_id());
 					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent(context, ShowTalentActivity.class);
@@ -117,7 +117,7 @@ public class CommunityDetailItemAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Replying is blocked when the comment's customer_id is the logged-in user.
 				if(!info.getCustomer_id().equals(Session.get(context).getUid())){
-					listener.reply(info.getName(), info.getTalent_id());
+					listener.reply(info.getName(), info.getCustomer_id());
 				}else{
 				Utils.showCustomToast(context, "不能回复自己");
 				}

@@ -97,7 +97,7 @@ public class EditNicknameOrSelfIntroduceActivity extends BaseActivity {
 			nickname = getIntent().getStringExtra("nickname");
 			ll_nickname.setVisibility(View.VISIBLE);
 			et_nickname.setText(nickname);
-			et_nickname.setSelection(nickname.length());
+			et_nickname.setSelection(et_nickname.getText().length());
 		} else if (flag == 2) {
 			et_phone.setVisibility(View.VISIBLE);
 		} else if (flag == 3) {
@@ -149,6 +149,8 @@ public class EditNicknameOrSelfIntroduceActivity extends BaseActivity {
 						showCustomToast(info);
 					}
 				});
+			} else {
+				finish("type=tel&value=" + phone);
 			}
 			
 		} else if (flag == 3) { // 编辑个人简介

@@ -73,6 +73,10 @@ public class GridAdapter extends BaseAdapter {
 		if ("".equals(path)) { // 拍照入口
 
 			viewHolder.iv_image.setImageResource(R.drawable.icon_camera);
+			// a recycled cell drops the tick, the dimming and the tick's click of the picture it showed
+			viewHolder.iv_select.setImageDrawable(null);
+			viewHolder.iv_select.setOnClickListener(null);
+			viewHolder.iv_image.setColorFilter(null);
 
 		} else {
 

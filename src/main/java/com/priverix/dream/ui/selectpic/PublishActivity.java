@@ -1,18 +1,18 @@
 package com.priverix.dream.ui.selectpic;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solvidor.dream.R;
+import com.priverix.dream.base.BaseActivity;
 import com.priverix.dream.common.widget.MyGridView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PublishActivity extends Activity implements View.OnClickListener {
+public class PublishActivity extends BaseActivity implements View.OnClickListener {
 
 	public MyGridView gridview;
 	public List<String> imglist;
@@ -38,10 +38,15 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 		getdata();
 	}
 
-	private void initView() {
+	@Override
+	protected void initView() {
 		((TextView) findViewById(R.id.tv_title)).setText("Banner");
 		gridview = (MyGridView) findViewById(R.id.gridview);
 		imglist = new ArrayList<String>();
+	}
+
+	@Override
+	protected void initEvent() {
 	}
 
 	public void getdata() {

@@ -132,7 +132,6 @@ public class ComboActivity extends BaseActivity {
 						if ("null".equals(jsonObject.getString("data"))) {
 
 							tv_no_data.setVisibility(View.VISIBLE);
-							return;
 
 						} else {
 							JSONArray array = jsonObject.getJSONArray("data");
@@ -216,7 +215,6 @@ public class ComboActivity extends BaseActivity {
 											.getString("data"))) {
 
 										tv_no_data.setVisibility(View.VISIBLE);
-										return;
 
 									} else {
 										JSONArray array = jsonObject
@@ -231,6 +229,7 @@ public class ComboActivity extends BaseActivity {
 														.getString("picurl"));
 												info.setCombo_name(object2
 														.getString("subject"));
+												info.setUrl(object2.getString("url"));
 												mList.add(info);
 											}
 											adapter = new CommonAdapter<ComboInfo>(
@@ -277,7 +276,7 @@ public class ComboActivity extends BaseActivity {
 														.getString("picurl"));
 												info.setCombo_name(object2
 														.getString("subject"));
-
+												info.setUrl(object2.getString("url"));
 												mList.add(info);
 											}
 											// Works only because the adapter built for page 1

@@ -147,9 +147,9 @@ public class InvestorActivity extends BaseActivity {
 							mList.add(info);
 						}
 
-						// Built on every response over the shared mList, but only attached to the
-						// list for page 1.
-						adapter = new CommonAdapter<InvestorInfo>(mContext,
+						// Built once over the shared mList and attached for page 1; later pages
+						// notify it.
+						if (adapter == null) adapter = new CommonAdapter<InvestorInfo>(mContext,
 								mList, R.layout.item_investor) {
 							@Override
 							protected void showView(ViewHolder holder,

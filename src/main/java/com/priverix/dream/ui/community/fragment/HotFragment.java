@@ -81,6 +81,7 @@ public class HotFragment extends BaseFragment implements XListView.IXListViewLis
     }
 
     private void getData() {
+        tv_no_data.setVisibility(View.GONE);
         showLoadingDialog("请稍候...");
         // For example, page 3 requests "hot&p=3".
         DreamPresenter.community(mContext, "hot&p=" + page, new DreamPresenter.CommunityRequest() {

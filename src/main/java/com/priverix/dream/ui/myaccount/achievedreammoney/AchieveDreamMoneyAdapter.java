@@ -78,6 +78,8 @@ public class AchieveDreamMoneyAdapter extends BaseAdapter {
 		tv_money.setText(Utils.getPrice2(info.sum) + "元") ;
 		tv_date.setText(info.date) ;
 		tv_status.setText(info.text) ;
+		tv_status.setTextColor(0xFFa8a8a8) ;
+		tv_zhinajin.setVisibility(View.GONE) ;
 		if (info.status == 0) {
 			tv_money.setTextColor(0xFF3F3F3F) ;
 		}else if (info.status == 1) {

@@ -43,11 +43,11 @@ public class VerifyActivity extends BaseActivity {
 			showCustomToast("请输入手机验证码");
 			return;
 		}
-		String identity_id = getIntent().getStringExtra("phone_num");
+		String identity_id = mSession.getbIdentity_id();
 		String ticket = getIntent().getStringExtra("ticket");
 		StringBuilder params = new StringBuilder();
 		params.append("service="+"binding_bank_card_advance");
-		params.append("&identity_id="+getIntent().getStringExtra("phone_num"));
+		params.append("&identity_id="+identity_id);
 		params.append("&ticket="+getIntent().getStringExtra("ticket")); 
 		params.append("&valid_code="+code); 
 		// request signature: MD5 of service name, identity, ticket, code and the signing key

@@ -124,9 +124,9 @@ public class DealRecordActivity extends BaseActivity {
                                 for (int i = 0; i < dataArr.length(); i++) {
                                     mList.add(DealRecordInfo.get(dataArr.getJSONObject(i)));
                                 }
-                                // Each response appends to mList and then builds a new adapter
-                                // over that same list.
-                                adapter = new CommonAdapter<DealRecordInfo>(mContext, mList,
+                                // Each response appends to mList; the one adapter over that list
+                                // is built on the first reply.
+                                if (adapter == null) adapter = new CommonAdapter<DealRecordInfo>(mContext, mList,
                                         R.layout.item_deal_record) {
                                     @Override
                                     protected void showView(ViewHolder holder, DealRecordInfo info) {
@@ -139,11 +139,9 @@ public class DealRecordActivity extends BaseActivity {
                                         // The status "交易成功" is drawn in ARGB 0xffff5e45, and every
                                         // other status in 0xffa8a8a8.
                                         holder.setTextColor(R.id.tv_status, info.is_pay.equals("交易成功") ? 0xffff5e45 : 0xffa8a8a8);
-                                        if (info.url.equals("") || info.url == null) {
-                                            // The arrow is hidden for rows without a link, because
-                                            // such rows open nothing on click.
-                                            holder.setVisibility(R.id.iv_right, View.GONE);
-                                        }
+                                        // The arrow is hidden for rows without a link, because
+                                        // such rows open nothing on click.
+                                        holder.setVisibility(R.id.iv_right, info.url.equals("") ? View.GONE : View.VISIBLE);
                                     }
                                 };
                                 // Pull-up loading is turned on only after a first page with rows

@@ -159,6 +159,8 @@ public class FansAndAttentionActivity extends BaseActivity {
                                                     //自己不显示关注按钮
                                                     if (!"null".equals(info.getUid()) && info.getUid().equals(Session.get(mContext).getUid())) {
                                                         holder.setVisibility(R.id.btn, View.GONE);
+                                                    } else {
+                                                        holder.setVisibility(R.id.btn, View.VISIBLE);
                                                     }
                                                     holder.setBackground(R.id.btn, info.getIs_attention() == 1 ? getResources().getDrawable(R.drawable.bg_gray2_corner) :
                                                             getResources().getDrawable(R.drawable.bg_orange_corner));

@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solvidor.dream.R;
 import com.priverix.dream.Session;
+import com.priverix.dream.SessionManager;
 import com.priverix.dream.base.BaseActivity;
 import com.priverix.dream.common.CommonAdapter;
 import com.priverix.dream.common.QHttpClient;
@@ -106,15 +107,15 @@ public class MsgCenterActivity extends BaseActivity {
                     // the map's keys.
                     Intent intent = new Intent(mContext, map.get(mList.get(position - 1).info_type));
                     if ("homepage".equals(mList.get(position - 1).info_type)) {
-                        // The four MainActivity keys differ only by this pageIndex (0 to 3), which
-                        // selects the page MainActivity opens.
-                        intent.putExtra("pageIndex", 0);
+                        // The four MainActivity keys differ only by the stored pageIndex (0 to 3),
+                        // which MainActivity reads to select its page.
+                        SessionManager.get(mContext).writeStringKV("pageIndex", "0");
                     } else if ("helpdream".equals(mList.get(position - 1).info_type)) {
-                        intent.putExtra("pageIndex", 1);
+                        SessionManager.get(mContext).writeStringKV("pageIndex", "1");
                     } else if ("dreamcommunity".equals(mList.get(position - 1).info_type)) {
-                        intent.putExtra("pageIndex", 2);
+                        SessionManager.get(mContext).writeStringKV("pageIndex", "2");
                     } else if ("myaccount".equals(mList.get(position - 1).info_type)) {
-                        intent.putExtra("pageIndex", 3);
+                        SessionManager.get(mContext).writeStringKV("pageIndex", "3");
                     } else if ("productdetail".equals(mList.get(position - 1).info_type) || "mytalent".equals(mList.get(position - 1).info_type) || "mydreammoney".equals(mList.get(position - 1).info_type)) {
                     } else if ("totalincome".equals(mList.get(position - 1).info_type)) {
                         // Both income keys open ProfitActivity; isTotal tells it which figure to
@@ -200,7 +201,7 @@ public class MsgCenterActivity extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             mList.add(MsgCenterInfo.get(array.getJSONObject(i)));
                         }
-                        adapter = new CommonAdapter<MsgCenterInfo>(mContext, mList, R.layout.item_msg_center) {
+                        if (page == 1) adapter = new CommonAdapter<MsgCenterInfo>(mContext, mList, R.layout.item_msg_center) {
 
                             @Override
                             protected void showView(ViewHolder holder, MsgCenterInfo data) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -58,6 +59,12 @@ public class ProfitActivity extends BaseActivity{
 		tv_total = (TextView)head_view.findViewById(R.id.tv_total);
 		listview.getRefreshableView().addHeaderView(head_view);
 		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				getdata();
+			}
+		});
 	}
 	
 	@Override
@@ -97,6 +104,7 @@ public class ProfitActivity extends BaseActivity{
 			
 			@Override
 			public void onSuccess(Object object) {
+				listview.onRefreshComplete();
 				try {
 					JSONObject json = (JSONObject)object;
 					if(json.getInt("is_success")==1){
@@ -126,6 +134,7 @@ public class ProfitActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure() {
+				listview.onRefreshComplete();
 				showCustomToast(R.string.network_exception);
 			}
 		});

@@ -98,8 +98,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         Intent intent = new Intent(mContext, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
-                        mSession.setLogin(false);
-                        mSession.setUsername("");
+                        mSession.logout();
                         // 保存登录状态
                         SessionManager.get(mContext).writeBooleanKV("pref.isLogin", false);
                         // 清除登录后保存到本地的数据

@@ -107,7 +107,7 @@ public class PublishTalentActivity extends BaseActivity {
 							upload();
 						}
 						else {
-							upload();
+							showCustomToast(jObject.getString("info"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -156,6 +156,7 @@ public class PublishTalentActivity extends BaseActivity {
 	
 	public void right(View view) {
 		names = "";
+		index = 0;
 		content = et_content.getText().toString().trim();
 		// A size of 1 means only the add slot is present, so no image was picked.
 		if(content.equals("") && imglist.size() == 1)

@@ -111,7 +111,7 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 		adapter = new ShowTalentAdapter(mContext,new ShowTalentAdapter.RefreshListener() {
 			@Override
 			public void refresh() {
-				getData();
+				xiala();
 			}
 		});
 		adapter.add(mList);
