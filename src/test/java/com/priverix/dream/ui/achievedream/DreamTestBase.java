@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.priverix.dream.AppTestBase;
-import com.priverix.dream.Session;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,17 +42,6 @@ public abstract class DreamTestBase extends AppTestBase {
 			}
 		});
 		settle();
-	}
-
-	/**
-	 * Signs in once the session has read its stored settings: its reading thread, still running when
-	 * the base's start-up wait ends, would otherwise overwrite the login with the stored defaults.
-	 */
-	@Override
-	protected void signIn(String phone) throws Exception {
-		final Session session = Session.get(RuntimeEnvironment.getApplication());
-		waitFor(() -> session.getbIdentity_id() != null);
-		super.signIn(phone);
 	}
 
 	/** Drags a finger down from the top (up from the bottom) of the view. */

@@ -27,7 +27,6 @@ import com.priverix.dream.ui.myaccount.setting.SettingActivity;
 import com.priverix.dream.ui.myaccount.showtalent.ShowTalentActivity;
 import com.solvidor.dream.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,12 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyAccountViewTest extends AppTestBase {
 
 	private ActivityController<MainActivity> main;
-
-	// until Session's own thread has read the stored settings, a sign-in may be overwritten by them
-	@Before
-	public void sessionRead() throws Exception {
-		waitFor(() -> Session.get(RuntimeEnvironment.getApplication()).getbIdentity_id() != null);
-	}
 
 	/** Opens the main screen and taps the account tab, as a user does. */
 	private MainActivity accountTab() throws Exception {

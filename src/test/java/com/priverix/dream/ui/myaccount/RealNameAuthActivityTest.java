@@ -8,22 +8,14 @@ import com.priverix.dream.AppTestBase;
 import com.priverix.dream.Session;
 import com.solvidor.dream.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class RealNameAuthActivityTest extends AppTestBase {
-
-	// until Session's own thread has read the stored settings, a sign-in may be overwritten by them
-	@Before
-	public void sessionRead() throws Exception {
-		waitFor(() -> Session.get(RuntimeEnvironment.getApplication()).getbIdentity_id() != null);
-	}
 
 	/** Opened as the pay and bank-card screens open it, after their own check said not verified. */
 	private RealNameAuthActivity form(String phone) throws Exception {

@@ -19,7 +19,6 @@ import com.solvidor.dream.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,12 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StandardInfoActivityTest extends AppTestBase {
-
-	// until Session's own thread has read the stored settings, a sign-in may be overwritten by them
-	@Before
-	public void sessionRead() throws Exception {
-		waitFor(() -> Session.get(RuntimeEnvironment.getApplication()).getbIdentity_id() != null);
-	}
 
 	private StandardInfoActivity open(String phone) throws Exception {
 		signIn(phone);
