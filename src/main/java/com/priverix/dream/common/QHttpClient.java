@@ -78,23 +78,11 @@ public class QHttpClient {
 		sExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				HttpURLConnection conn = null;
 				try {
-					conn = open(url, headers);
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-					conn.setFixedLengthStreamingMode(data.length);
-					OutputStream os = conn.getOutputStream();
-					os.write(data);
-					os.flush();
-					os.close();
-					deliver(handler, read(conn));
+					deliver(handler, send(url, headers, "application/x-www-form-urlencoded; charset=UTF-8", data));
 				} catch (Exception e) {
 					Utils.E("PostConnection " + url + " : " + e);
 					deliver(handler, null);
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
 				}
 			}
 		});
@@ -119,25 +107,13 @@ public class QHttpClient {
 		sExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				HttpURLConnection conn = null;
 				try {
 					String boundary = "----QHttpClient" + UUID.randomUUID().toString().replace("-", "");
 					byte[] data = multipart(boundary, paramMap, fileList, fileField);
-					conn = open(url, headers);
-					conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-					conn.setFixedLengthStreamingMode(data.length);
-					OutputStream os = conn.getOutputStream();
-					os.write(data);
-					os.flush();
-					os.close();
-					deliver(handler, read(conn));
+					deliver(handler, send(url, headers, "multipart/form-data; boundary=" + boundary, data));
 				} catch (Exception e) {
 					Utils.E("uploadHeaderFile " + url + " : " + e);
 					deliver(handler, null);
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
 				}
 			}
 		});
@@ -157,6 +133,23 @@ public class QHttpClient {
 			}
 		}
 		return map;
+	}
+
+	/** 发送一个 POST 并读取返回内容（在后台线程调用） */
+	private static String send(String url, Map<String, String> headers, String contentType, byte[] data)
+			throws IOException {
+		HttpURLConnection conn = open(url, headers);
+		try {
+			conn.setRequestProperty("Content-Type", contentType);
+			conn.setFixedLengthStreamingMode(data.length);
+			OutputStream os = conn.getOutputStream();
+			os.write(data);
+			os.flush();
+			os.close();
+			return read(conn);
+		} finally {
+			conn.disconnect();
+		}
 	}
 
 	private static HttpURLConnection open(String url, Map<String, String> headers) throws IOException {

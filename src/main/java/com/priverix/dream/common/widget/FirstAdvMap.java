@@ -1,11 +1,9 @@
 package com.priverix.dream.common.widget;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -85,7 +83,7 @@ public class FirstAdvMap extends FrameLayout {
 			ImageLoader.getInstance().displayImage(mPicUrls.get(i), imageView);
 			mViews.add(imageView);
 		}
-		mViewPager.setAdapter(new AdvAdapter());
+		mViewPager.setAdapter(new ViewListPagerAdapter(mViews));
 	}
 
 	/**
@@ -101,31 +99,6 @@ public class FirstAdvMap extends FrameLayout {
 		}
 		if (position == mPicUrls.size() - 1 && mLastItemClickListener != null) {
 			mLastItemClickListener.click();
-		}
-	}
-
-	private class AdvAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return mViews.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView imageView = mViews.get(position);
-			container.addView(imageView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			return imageView;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.priverix.dream.common.widget;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.priverix.dream.common.Utils;
 import com.priverix.dream.common.Advert;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class FocusMap extends FrameLayout {
 		mDotLayout.setGravity(Gravity.CENTER);
 		FrameLayout.LayoutParams dotParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		dotParams.bottomMargin = dp2px(8);
+		dotParams.bottomMargin = Utils.dp2px(mContext, 8);
 		addView(mDotLayout, dotParams);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -111,12 +111,12 @@ public class FocusMap extends FrameLayout {
 			mViews.add(imageView);
 
 			View dot = new View(mContext);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp2px(6), dp2px(6));
-			params.setMargins(dp2px(3), 0, dp2px(3), 0);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Utils.dp2px(mContext, 6), Utils.dp2px(mContext, 6));
+			params.setMargins(Utils.dp2px(mContext, 3), 0, Utils.dp2px(mContext, 3), 0);
 			mDotLayout.addView(dot, params);
 		}
 		mDotLayout.setVisibility(mList.size() > 1 ? View.VISIBLE : View.GONE);
-		mViewPager.setAdapter(new FocusAdapter());
+		mViewPager.setAdapter(new ViewListPagerAdapter(mViews));
 		selectDot(0);
 		stopSliding();
 		startSliding();
@@ -182,35 +182,6 @@ public class FocusMap extends FrameLayout {
 			drawable.setShape(GradientDrawable.OVAL);
 			drawable.setColor(i == position ? DOT_SELECTED : DOT_NORMAL);
 			mDotLayout.getChildAt(i).setBackgroundDrawable(drawable);
-		}
-	}
-
-	private int dp2px(float dp) {
-		return (int) (dp * mContext.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	private class FocusAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return mViews.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView imageView = mViews.get(position);
-			container.addView(imageView, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			return imageView;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
 		}
 	}
 }

@@ -2,6 +2,8 @@ package com.priverix.dream.ui.playmedia;
 
 import android.content.Context;
 
+import com.priverix.dream.common.Utils;
+
 /**
  * 屏幕尺寸换算
  */
@@ -11,8 +13,7 @@ public class DensityUtil {
 	 * dp 转 px
 	 */
 	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return Utils.dp2px(context, dpValue);
 	}
 
 	/**

@@ -1,17 +1,10 @@
 package com.priverix.dream.ui.myaccount.bankcard;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.solvidor.dream.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.priverix.dream.common.Utils;
+import com.priverix.dream.common.CommonAdapter;
+import com.priverix.dream.common.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,14 +12,18 @@ import java.util.List;
 /**
  * 选择银行的网格
  */
-public class BankGridViewAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<BankGridViewInfo> list = new ArrayList<BankGridViewInfo>();
+public class BankGridViewAdapter extends CommonAdapter<BankGridViewInfo> {
+	private List<BankGridViewInfo> list;
 
 	public BankGridViewAdapter(Context context, List<BankGridViewInfo> list) {
-		inflater = LayoutInflater.from(context);
+		this(context, new ArrayList<BankGridViewInfo>(), list);
+	}
+
+	private BankGridViewAdapter(Context context, List<BankGridViewInfo> own, List<BankGridViewInfo> list) {
+		super(context, own, R.layout.item_bank_grid);
+		this.list = own;
 		if (list != null) {
-			this.list.addAll(list);
+			own.addAll(list);
 		}
 	}
 
@@ -42,31 +39,8 @@ public class BankGridViewAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public BankGridViewInfo getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@SuppressLint("InflateParams")
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		BankGridViewInfo info = list.get(position);
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_bank_grid, null);
-		}
-		ImageView iv_bank_logo = Utils.getAdapterView(convertView, R.id.iv_bank_logo);
-		TextView tv_bank_name = Utils.getAdapterView(convertView, R.id.tv_bank_name);
-		ImageLoader.getInstance().displayImage(info.getBank_img_url(), iv_bank_logo);
-		tv_bank_name.setText(info.getBank_name());
-		return convertView;
+	protected void showView(ViewHolder holder, BankGridViewInfo info) {
+		holder.displayImage(R.id.iv_bank_logo, info.getBank_img_url());
+		holder.setText(R.id.tv_bank_name, info.getBank_name());
 	}
 }

@@ -1,16 +1,13 @@
 package com.priverix.dream.ui.myaccount.profit;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.solvidor.dream.R;
+import com.priverix.dream.common.CommonAdapter;
 import com.priverix.dream.common.Utils;
+import com.priverix.dream.common.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,17 +15,21 @@ import java.util.List;
 /**
  * 收益记录：每行一个日期、收益和一根按最小值到最大值比例画出的横条
  */
-public class ProfitRecordAdapter extends BaseAdapter {
+public class ProfitRecordAdapter extends CommonAdapter<Profit> {
 	/** 最小的收益也画出的长度比例 */
 	private static final float MIN_RATE = 0.1f;
 
-	private LayoutInflater inflater;
-	private List<Profit> list = new ArrayList<Profit>();
+	private List<Profit> list;
 	private double max;
 	private double min;
 
 	public ProfitRecordAdapter(Context context) {
-		inflater = LayoutInflater.from(context);
+		this(context, new ArrayList<Profit>());
+	}
+
+	private ProfitRecordAdapter(Context context, List<Profit> list) {
+		super(context, list, R.layout.item_profit_record);
+		this.list = list;
 	}
 
 	/**
@@ -45,43 +46,19 @@ public class ProfitRecordAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Profit getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@SuppressLint("InflateParams")
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		Profit profit = list.get(position);
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_profit_record, null);
-		}
-		TextView tv_date = Utils.getAdapterView(convertView, R.id.tv_date);
-		TextView tv_income = Utils.getAdapterView(convertView, R.id.tv_income);
-		View view_bar = Utils.getAdapterView(convertView, R.id.view_bar);
-		View view_bar_rest = Utils.getAdapterView(convertView, R.id.view_bar_rest);
-
-		tv_date.setText(profit.date);
-		tv_income.setText(Utils.getPrice2(profit.income));
+	protected void showView(ViewHolder holder, Profit profit) {
+		holder.setText(R.id.tv_date, profit.date);
+		holder.setText(R.id.tv_income, Utils.getPrice2(profit.income));
 
 		float rate = getRate(profit.income);
+		View view_bar = holder.getView(R.id.view_bar);
 		LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
 		barParams.weight = rate;
 		view_bar.setLayoutParams(barParams);
+		View view_bar_rest = holder.getView(R.id.view_bar_rest);
 		LinearLayout.LayoutParams restParams = (LinearLayout.LayoutParams) view_bar_rest.getLayoutParams();
 		restParams.weight = 1 - rate;
 		view_bar_rest.setLayoutParams(restParams);
-		return convertView;
 	}
 
 	/**
