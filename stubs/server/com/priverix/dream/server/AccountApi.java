@@ -103,11 +103,6 @@ class AccountApi {
 	}
 
 	static JSONObject byPhone(DreamServer s, String phone) throws Exception {
-		for (JSONObject u : DreamServer.list(s.db.getJSONArray("users"))) {
-			if (u.getString("phone").equals(phone)) {
-				return u;
-			}
-		}
-		return null;
+		return DreamServer.find(s.db.getJSONArray("users"), "phone", phone);
 	}
 }

@@ -59,7 +59,7 @@ class CommunityApi {
 				for (JSONObject p : DreamServer.list(DreamServer.page(mine, r.getInt("p", 1)))) {
 					talents.put(card(p, r).put("albums", p.getJSONArray("albums")));
 				}
-				boolean following = r.user != null && r.user.getJSONArray("follows").toString().contains("\"" + uid + "\"");
+				boolean following = r.user != null && DreamServer.has(r.user.getJSONArray("follows"), uid);
 				return DreamServer.status(1, "").put("content", new JSONObject().put("is_attention", following ? 1 : 0)
 						.put("back_picurl", u.getString("back_picurl")).put("customer_avatar", u.getString("avatar"))
 						.put("customer_alias", u.getString("alias")).put("attentionNum", String.valueOf(u.getJSONArray("follows").length()))
@@ -193,7 +193,7 @@ class CommunityApi {
 				if (r.get("step").equals("1")) {
 					return DreamServer.status(1, "").put("content", reasons);
 				}
-				if (!reasons.toString().contains("\"value\":\"" + r.get("type_id") + "\"")) {
+				if (DreamServer.find(reasons, "value", r.get("type_id")) == null) {
 					return DreamServer.status(0, "请选择举报原因");
 				}
 				if (!s.db.has("accusations")) {
@@ -222,19 +222,14 @@ class CommunityApi {
 
 	/** The stored post with this id, or null. */
 	static JSONObject post(DreamServer s, String talentId) throws Exception {
-		for (JSONObject p : DreamServer.list(s.db.getJSONArray("posts"))) {
-			if (p.getString("talent_id").equals(talentId)) {
-				return p;
-			}
-		}
-		return null;
+		return DreamServer.find(s.db.getJSONArray("posts"), "talent_id", talentId);
 	}
 
 	/** How many users follow this one. */
 	static int fans(DreamServer s, String uid) throws Exception {
 		int n = 0;
 		for (JSONObject u : DreamServer.list(s.db.getJSONArray("users"))) {
-			if (u.getJSONArray("follows").toString().contains("\"" + uid + "\"")) {
+			if (DreamServer.has(u.getJSONArray("follows"), uid)) {
 				n++;
 			}
 		}
@@ -252,7 +247,7 @@ class CommunityApi {
 			JSONArray follows = r.user.optJSONArray("follows");
 			List<JSONObject> mine = new ArrayList<JSONObject>();
 			for (JSONObject p : posts) {
-				if (follows != null && follows.toString().contains("\"" + p.getString("uid") + "\"")) {
+				if (DreamServer.has(follows, p.getString("uid"))) {
 					mine.add(p);
 				}
 			}
@@ -287,7 +282,7 @@ class CommunityApi {
 				.put("content", p.getString("content")).put("time", p.getString("time"))
 				.put("commentnum", String.valueOf(p.getJSONArray("comments").length()))
 				.put("praisenum", String.valueOf(p.getJSONArray("praise").length()))
-				.put("is_praise", p.getJSONArray("praise").toString().contains("\"" + me + "\"") && !me.isEmpty() ? 1 : 0)
+				.put("is_praise", DreamServer.has(p.getJSONArray("praise"), me) && !me.isEmpty() ? 1 : 0)
 				.put("picurl", albums.length() > 0 ? albums.getString(0) : "")
 				.put("pic_width", p.optInt("pic_width")).put("pic_height", p.optInt("pic_height"));
 	}

@@ -58,7 +58,7 @@ class DreamApi {
 				}
 				JSONArray mentors = new JSONArray();
 				for (JSONObject m : DreamServer.list(s.db.getJSONArray("mentors"))) {
-					if (p.optJSONArray("mentors") != null && p.getJSONArray("mentors").toString().contains("\"" + m.getString("mentor_id") + "\"")) {
+					if (DreamServer.has(p.optJSONArray("mentors"), m.getString("mentor_id"))) {
 						mentors.put(m);
 					}
 				}
@@ -95,7 +95,7 @@ class DreamApi {
 				if (u == null) {
 					return DreamServer.status(0, "用户不存在");
 				}
-				boolean following = r.user != null && r.user.getJSONArray("follows").toString().contains("\"" + uid + "\"");
+				boolean following = r.user != null && DreamServer.has(r.user.getJSONArray("follows"), uid);
 				JSONObject info = new JSONObject().put("customer_avatar", u.getString("avatar"))
 						.put("attentionNum", String.valueOf(u.getJSONArray("follows").length()))
 						.put("fansNum", String.valueOf(CommunityApi.fans(s, uid)))
@@ -143,7 +143,7 @@ class DreamApi {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
 				JSONObject p = project(s, r.get("aid"));
-				return p == null ? null : html(p.getString("subject"), p.getString("description"));
+				return p == null ? null : DreamServer.html(p.getString("subject"), p.getString("description"));
 			}
 		});
 		s.add("h5/mentor/mentor", new DreamServer.Api() {
@@ -151,7 +151,7 @@ class DreamApi {
 			public Object handle(DreamServer.Request r) throws Exception {
 				for (JSONObject m : DreamServer.list(s.db.getJSONArray("mentors"))) {
 					if (m.getString("mentor_id").equals(r.get("mid"))) {
-						return html(m.getString("mentor_alias") + " · " + m.getString("mentor_tag"), m.getString("mentor_info"));
+						return DreamServer.html(m.getString("mentor_alias") + " · " + m.getString("mentor_tag"), m.getString("mentor_info"));
 					}
 				}
 				return null;
@@ -162,7 +162,7 @@ class DreamApi {
 			public Object handle(DreamServer.Request r) throws Exception {
 				for (JSONObject c : DreamServer.list(s.db.getJSONArray("combos"))) {
 					if (c.getString("id").equals(r.get("id"))) {
-						return html(c.getString("subject"), "<img src=\"" + c.getString("picurl") + "\">");
+						return DreamServer.html(c.getString("subject"), "<img src=\"" + c.getString("picurl") + "\">");
 					}
 				}
 				return null;
@@ -171,12 +171,7 @@ class DreamApi {
 	}
 
 	static JSONObject project(DreamServer s, String aid) throws Exception {
-		for (JSONObject p : DreamServer.list(s.db.getJSONArray("projects"))) {
-			if (p.getString("aid").equals(aid)) {
-				return p;
-			}
-		}
-		return null;
+		return DreamServer.find(s.db.getJSONArray("projects"), "aid", aid);
 	}
 
 	/** A project's investments as its lists show them: rank, the investor's masked phone, sum, month. */
@@ -197,10 +192,5 @@ class DreamApi {
 			}
 		}
 		return out;
-	}
-
-	static String html(String title, String body) {
-		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3><p>" + body + "</p></body></html>";
 	}
 }

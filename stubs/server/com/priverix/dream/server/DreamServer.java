@@ -243,13 +243,45 @@ public class DreamServer {
 	// ---- shared state helpers ----
 
 	public JSONObject user(String uid) throws JSONException {
-		JSONArray users = db.getJSONArray("users");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("uid").equals(uid)) {
-				return users.getJSONObject(i);
+		return find(db.getJSONArray("users"), "uid", uid);
+	}
+
+	/** The first object of the array whose key holds this value, or null. */
+	public static JSONObject find(JSONArray a, String key, String value) throws JSONException {
+		for (JSONObject o : list(a)) {
+			if (o.optString(key).equals(value)) {
+				return o;
 			}
 		}
 		return null;
+	}
+
+	/** Whether the array of strings (follows, likes, ...) holds this one. */
+	public static boolean has(JSONArray a, String value) throws JSONException {
+		for (int i = 0; a != null && i < a.length(); i++) {
+			if (a.getString(i).equals(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A plain HTML page with a title and a text. */
+	static String html(String title, String body) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+				+ "</h3><p>" + body + "</p></body></html>";
+	}
+
+	/** Keeps a user's uploaded picture and serves it at a new URL, which it returns. */
+	String keep(JSONObject user, final byte[] picture) throws JSONException {
+		String key = "pic/up/" + user.getString("uid") + "_" + log.size() + ".jpg";
+		add(key, new Api() {
+			@Override
+			public Object handle(Request r) {
+				return picture;
+			}
+		});
+		return base + key;
 	}
 
 	/** A reply {status, info}. */

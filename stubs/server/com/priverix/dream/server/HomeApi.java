@@ -83,21 +83,16 @@ class HomeApi {
 		s.add("act", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				return html("梦舍活动", s.db.getJSONObject("pages").getString("act"));
+				return DreamServer.html("梦舍活动", s.db.getJSONObject("pages").getString("act"));
 			}
 		});
 		s.add("tiaokuan", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
 				String text = s.db.getJSONObject("pages").optString(r.get("subject"), null);
-				return text == null ? null : html(r.get("subject"), text);
+				return text == null ? null : DreamServer.html(r.get("subject"), text);
 			}
 		});
-	}
-
-	static String html(String title, String text) {
-		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3><p>" + text + "</p></body></html>";
 	}
 
 	/** The downloadable package: 8 KB, the same bytes every time. */

@@ -27,7 +27,7 @@ class MessageApi {
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				if ("fanslist".equals(r.get("type"))) {
 					for (JSONObject u : DreamServer.list(s.db.getJSONArray("users"))) {
-						if (follows(u, of.getString("uid"))) {
+						if (DreamServer.has(u.getJSONArray("follows"), of.getString("uid"))) {
 							rows.add(u);
 						}
 					}
@@ -43,7 +43,7 @@ class MessageApi {
 				for (JSONObject u : DreamServer.list(DreamServer.page(rows, r.getInt("p", 1)))) {
 					content.put(new JSONObject().put("customer_id", u.getString("uid")).put("customer_alias", u.optString("alias"))
 							.put("customer_avatar", u.optString("avatar")).put("introduction", u.optString("introduction"))
-							.put("is_attention", r.user != null && follows(r.user, u.getString("uid")) ? 1 : 0));
+							.put("is_attention", r.user != null && DreamServer.has(r.user.getJSONArray("follows"), u.getString("uid")) ? 1 : 0));
 				}
 				return DreamServer.status(1, "").put("content", content.length() == 0 ? JSONObject.NULL : content);
 			}
@@ -100,15 +100,5 @@ class MessageApi {
 						.put("link", s.db.getJSONObject("version").getString("url"));
 			}
 		});
-	}
-
-	static boolean follows(JSONObject user, String uid) throws Exception {
-		JSONArray follows = user.getJSONArray("follows");
-		for (int i = 0; i < follows.length(); i++) {
-			if (follows.getString(i).equals(uid)) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -79,8 +79,8 @@ class MoneyApi {
 		s.add("api/bank:2", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				JSONObject bank = find(s.db.getJSONArray("banks"), "id", r.get("bank_id"));
-				JSONObject b = find(s.db.optJSONArray("bindings"), "card_id", r.get("sina_id"));
+				JSONObject bank = DreamServer.find(s.db.getJSONArray("banks"), "id", r.get("bank_id"));
+				JSONObject b = DreamServer.find(s.db.optJSONArray("bindings"), "card_id", r.get("sina_id"));
 				if (r.user == null || bank == null || b == null || !b.getString("card").equals(r.get("card"))
 						|| !b.getString("identity_id").equals(r.user.getString("bIdentity_id"))) {
 					return DreamServer.status(0, "银行卡信息有误");
@@ -101,7 +101,7 @@ class MoneyApi {
 				if (u == null || u.optInt("is_sina") != 1) {
 					return ProfileApi.msg("会员不存在");
 				}
-				if (find(s.db.getJSONArray("banks"), "bankcode", r.get("bank_code")) == null) {
+				if (DreamServer.find(s.db.getJSONArray("banks"), "bankcode", r.get("bank_code")) == null) {
 					return ProfileApi.msg("不支持该银行");
 				}
 				if (!r.get("bank_account_no").matches("\\d{12,19}") || !r.get("phone_no").matches("1\\d{10}")) {
@@ -121,7 +121,7 @@ class MoneyApi {
 		s.add("api/binding_bank_card_advance", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				JSONObject b = find(s.db.optJSONArray("bindings"), "ticket", r.get("ticket"));
+				JSONObject b = DreamServer.find(s.db.optJSONArray("bindings"), "ticket", r.get("ticket"));
 				if (b == null || !b.getString("identity_id").equals(r.get("identity_id"))) {
 					return ProfileApi.msg("绑卡请求不存在");
 				}
@@ -168,8 +168,8 @@ class MoneyApi {
 		s.add("orderdetail", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				JSONObject o = find(s.db.optJSONArray("trades"), "out_trade_no", r.get("no"));
-				return o == null ? null : DreamApi.html("交易详情", o.getString("subject") + "，金额 " + o.getString("all_price")
+				JSONObject o = DreamServer.find(s.db.optJSONArray("trades"), "out_trade_no", r.get("no"));
+				return o == null ? null : DreamServer.html("交易详情", o.getString("subject") + "，金额 " + o.getString("all_price")
 						+ " 元，交易时间 " + o.getString("time") + "，交易成功。");
 			}
 		});
@@ -220,7 +220,7 @@ class MoneyApi {
 					return ProfileApi.msg(u == null ? "会员不存在" : "金额错误");
 				}
 				String no = order(s, r.get("identity_id"), "充值", money(amount));
-				return DreamApi.html("网银充值", "订单 " + no + "，充值 " + money(amount) + " 元，手续费 " + r.get("user_fee")
+				return DreamServer.html("网银充值", "订单 " + no + "，充值 " + money(amount) + " 元，手续费 " + r.get("user_fee")
 						+ " 元，请在银行页面完成支付。");
 			}
 		});
@@ -236,7 +236,7 @@ class MoneyApi {
 					return ProfileApi.msg("可用余额不足");
 				}
 				String no = order(s, r.get("identity_id"), "提现", money(amount));
-				return DreamApi.html("提现", "订单 " + no + "，提现 " + money(amount) + " 元到银行卡，请在托管页面输入支付密码确认。");
+				return DreamServer.html("提现", "订单 " + no + "，提现 " + money(amount) + " 元到银行卡，请在托管页面输入支付密码确认。");
 			}
 		});
 		s.add("api/handle_withhold_authority", new DreamServer.Api() {
@@ -245,7 +245,7 @@ class MoneyApi {
 				if (ProfileApi.member(s, r.get("identity_id")) == null) {
 					return ProfileApi.msg("会员不存在");
 				}
-				return DreamApi.html("授权代扣", "请在托管页面完成代扣授权（结算服务，本地不可授权）。");
+				return DreamServer.html("授权代扣", "请在托管页面完成代扣授权（结算服务，本地不可授权）。");
 			}
 		});
 	}
@@ -295,15 +295,6 @@ class MoneyApi {
 				.put("all_price", amount).put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
 				.put("status", "unpaid"));
 		return no;
-	}
-
-	static JSONObject find(JSONArray a, String key, String value) throws Exception {
-		for (JSONObject o : DreamServer.list(a)) {
-			if (o.optString(key).equals(value)) {
-				return o;
-			}
-		}
-		return null;
 	}
 
 	static double amount(DreamServer.Request r) {

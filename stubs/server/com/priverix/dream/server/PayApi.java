@@ -38,7 +38,7 @@ public class PayApi {
 		s.add("paypassword", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				return DreamApi.html("设置支付密码", "托管账户的支付密码页面（结算服务，本地不可设置）");
+				return DreamServer.html("设置支付密码", "托管账户的支付密码页面（结算服务，本地不可设置）");
 			}
 		});
 		s.add("api/query_bank_card", new DreamServer.Api() {
@@ -79,7 +79,7 @@ public class PayApi {
 				orders.put(new JSONObject().put("out_trade_no", no).put("payer_id", r.get("payer_id"))
 						.put("goods_id", r.get("goods_id")).put("goods_attr_id", r.get("goods_attr_id"))
 						.put("all_price", r.get("all_price")).put("status", "unpaid"));
-				return DreamApi.html("网银支付", "订单 " + no + "，应付 " + r.get("all_price") + " 元，请在银行页面完成支付。");
+				return DreamServer.html("网银支付", "订单 " + no + "，应付 " + r.get("all_price") + " 元，请在银行页面完成支付。");
 			}
 		});
 	}

@@ -29,19 +29,13 @@ class ProfileApi {
 		s.add("api/edituserinfo_res:avatar", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				final byte[] picture = r.files.get("avatar");
+				byte[] picture = r.files.get("avatar");
 				if (r.user == null || picture == null || picture.length == 0) {
 					return DreamServer.status(0, r.user == null ? "请先登录" : "请选择头像");
 				}
-				String key = "pic/up/" + r.user.getString("uid") + "_" + s.log.size() + ".jpg";
-				s.add(key, new DreamServer.Api() {
-					@Override
-					public Object handle(DreamServer.Request r) {
-						return picture;
-					}
-				});
-				r.user.put("avatar", s.base + key);
-				return DreamServer.status(1, "头像修改成功").put("customer_avatar", s.base + key);
+				String url = s.keep(r.user, picture);
+				r.user.put("avatar", url);
+				return DreamServer.status(1, "头像修改成功").put("customer_avatar", url);
 			}
 		});
 		s.add("api/edituserinfo_res:gender", new DreamServer.Api() {
@@ -135,11 +129,6 @@ class ProfileApi {
 
 	/** The user whose hosted-account identity this is. */
 	static JSONObject member(DreamServer s, String identity) throws Exception {
-		for (JSONObject u : DreamServer.list(s.db.getJSONArray("users"))) {
-			if (u.getString("bIdentity_id").equals(identity)) {
-				return u;
-			}
-		}
-		return null;
+		return DreamServer.find(s.db.getJSONArray("users"), "bIdentity_id", identity);
 	}
 }

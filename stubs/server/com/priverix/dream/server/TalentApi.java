@@ -71,17 +71,10 @@ class TalentApi {
 
 	/** Keeps the signed-in user's uploaded file "img" and serves it at a new URL, or gives null. */
 	static String store(final DreamServer s, DreamServer.Request r) throws Exception {
-		final byte[] picture = r.files.get("img");
+		byte[] picture = r.files.get("img");
 		if (r.user == null || picture == null || picture.length == 0) {
 			return null;
 		}
-		String key = "pic/up/" + r.user.getString("uid") + "_" + s.log.size() + ".jpg";
-		s.add(key, new DreamServer.Api() {
-			@Override
-			public Object handle(DreamServer.Request r) {
-				return picture;
-			}
-		});
-		return s.base + key;
+		return s.keep(r.user, picture);
 	}
 }
