@@ -107,6 +107,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Lets a frame pass: a list lays out its new rows on the next frame. Always true, to chain in waitFor. */
+	protected static boolean frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return true;
+	}
+
 	/** Moves the main looper's clock on (timers, delayed posts), answering requests on the way. */
 	protected void advance(Duration d) throws Exception {
 		for (long t = 0; t < d.toMillis(); t += 100) {

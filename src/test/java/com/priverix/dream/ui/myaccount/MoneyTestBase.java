@@ -3,7 +3,6 @@ package com.priverix.dream.ui.myaccount;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.priverix.dream.ui.achievedream.DreamTestBase;
 import com.solvidor.dream.R;
@@ -11,7 +10,6 @@ import com.solvidor.dream.R;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,11 +31,6 @@ public abstract class MoneyTestBase extends DreamTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(message, text(d, R.id.tv_choose_message));
 		d.findViewById(R.id.btn_choose_ok).performClick();
-	}
-
-	/** Lets a frame of time pass (layout, scrolling). */
-	protected static void frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** The screen this one started last, which must be of this class. */

@@ -1,7 +1,6 @@
 package com.priverix.dream.ui.myaccount.fansandattention;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,12 +53,6 @@ public class FansAndAttentionActivityTest extends AppTestBase {
 
 	private static String button(View row) {
 		return row == null ? null : ((TextView) row.findViewById(R.id.btn)).getText().toString();
-	}
-
-	/** Lets a frame pass: a list lays out its new rows on the next frame. */
-	public static boolean frame() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		return true;
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.priverix.dream.ui.myaccount.fansandattention.FansAndAttentionActivityTest.frame;
 import static com.priverix.dream.ui.myaccount.fansandattention.FansAndAttentionActivityTest.pullUp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
