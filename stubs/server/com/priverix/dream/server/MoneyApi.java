@@ -181,9 +181,9 @@ class MoneyApi {
 					return new JSONObject().put("is_success", 0);
 				}
 				if ("5".equals(r.get("see_type"))) {
-					return new JSONObject().put("is_success", 1).put("total_money", u.opt("total_zichan"))
-							.put("profit", u.opt("leiji_shouyi")).put("principal", u.opt("principal"))
-							.put("can_reflect", u.opt("balance")).put("tixian", u.opt("tixian"));
+					return new JSONObject().put("is_success", 1).put("total_money", u.optString("total_zichan", "0"))
+							.put("profit", u.optString("leiji_shouyi", "0")).put("principal", u.optString("principal", "0"))
+							.put("can_reflect", u.optString("balance", "0")).put("tixian", u.optString("tixian", "0"));
 				}
 				// yesterday (time_type=1): the last day's records by hour; else the total by day
 				boolean yesterday = "1".equals(r.get("time_type"));

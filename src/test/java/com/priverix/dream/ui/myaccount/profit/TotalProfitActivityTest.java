@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class TotalProfitActivityTest extends MoneyTestBase {
@@ -41,6 +42,20 @@ public class TotalProfitActivityTest extends MoneyTestBase {
 		Intent i = started(a, RechargeOrWithdrawActivity.class);
 		assertFalse(i.getBooleanExtra("is_recharge", true));
 		assertEquals("536.80 李梦", i.getStringExtra("can_reflect") + " " + i.getStringExtra("name"));
+	}
+
+	@Test
+	public void aUserWithoutFiguresSeesZerosAndWithdrawsFromZero() throws Exception {
+		signIn("13800000003");
+		TotalProfitActivity a = open(TotalProfitActivity.class, null, "api/my_income_list");
+		assertNull(toast());
+		assertEquals("0.00 0.00 0.00 0.00 0.00", text(a, R.id.tv_total_zichan) + " " + text(a, R.id.tv_shouyi) + " "
+				+ text(a, R.id.tv_benjin) + " " + text(a, R.id.tv_keyong) + " " + text(a, R.id.tv_quxian));
+		withText(a.getWindow().getDecorView(), "充值 / 提现").performClick();
+		act(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_withdraw).performClick(), "api/personverify");
+		Intent i = started(a, RechargeOrWithdrawActivity.class);
+		RechargeOrWithdrawActivity f = open(RechargeOrWithdrawActivity.class, i);
+		assertEquals("0.00", text(f, R.id.tv_remain_money));
 	}
 
 	@Test
