@@ -64,8 +64,9 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			// 打开自定义的Activity
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			ActivityManager.RunningTaskInfo taskInfo = activityManager.getRunningTasks(1).get(0);
-			String currentActivity = taskInfo.topActivity.getClassName();
+			// the list is empty when the app is closed: then no screen of the app is on top
+			List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+			String currentActivity = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getClassName();
 
 			// Only the simple class name is kept. The checks below compare plain names, not
 			// packages.

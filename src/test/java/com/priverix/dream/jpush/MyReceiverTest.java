@@ -41,16 +41,17 @@ public class MyReceiverTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The user opens a notification with extras {type, info} while the activity top is on top. */
+	/** The user opens a notification with extras {type, info} while the activity top is on top (null: the app is closed). */
 	private Intent open(Class<?> top, int type, String info) throws Exception {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, top);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		task.topActivity = new ComponentName(app, top == null ? MainActivity.class : top);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(top == null ? Collections.emptyList() : Collections.singletonList(task));
 		new MyReceiver().onReceive(app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("type", type).put("info", info).toString()));
 		Intent target = shadowOf(app).getNextStartedActivity(); // the latest first
 		if (target != null) {
-			assertOpens(top, shadowOf(app).getNextStartedActivity()); // under it
+			assertOpens(top == null ? MainActivity.class : top, shadowOf(app).getNextStartedActivity()); // under it
 		}
 		return target;
 	}
@@ -69,6 +70,7 @@ public class MyReceiverTest extends AppTestBase {
 		assertEquals("2", i.getStringExtra("aid"));
 
 		assertOpens(ShowTalentActivity.class, open(MainActivity.class, 11, "mytalent"));
+		assertOpens(ShowTalentActivity.class, open(null, 11, "mytalent"));
 		assertNull("already on top", open(ShowTalentActivity.class, 11, "mytalent"));
 		assertOpens(AchieveDreamMoneyActivity.class, open(MainActivity.class, 11, "mydreammoney"));
 		assertOpens(TotalProfitActivity.class, open(MainActivity.class, 11, "totalassets"));
@@ -94,6 +96,9 @@ public class MyReceiverTest extends AppTestBase {
 			assertEquals(View.VISIBLE, tabViews.getChildAt(t).getVisibility());
 			SessionManager.get(app).writeStringKV("pageIndex", "9");
 			assertOpens(MainActivity.class, open(WebActivity.class, 11, tabs[t]));
+			assertEquals("" + t, SessionManager.get(app).readStringKV("pageIndex", ""));
+			SessionManager.get(app).writeStringKV("pageIndex", "9");
+			assertOpens(MainActivity.class, open(null, 11, tabs[t]));
 			assertEquals("" + t, SessionManager.get(app).readStringKV("pageIndex", ""));
 		}
 	}

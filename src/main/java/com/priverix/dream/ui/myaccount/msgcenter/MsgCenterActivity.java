@@ -116,7 +116,10 @@ public class MsgCenterActivity extends BaseActivity {
                         SessionManager.get(mContext).writeStringKV("pageIndex", "2");
                     } else if ("myaccount".equals(mList.get(position - 1).info_type)) {
                         SessionManager.get(mContext).writeStringKV("pageIndex", "3");
-                    } else if ("productdetail".equals(mList.get(position - 1).info_type) || "mytalent".equals(mList.get(position - 1).info_type) || "mydreammoney".equals(mList.get(position - 1).info_type)) {
+                    } else if ("productdetail".equals(mList.get(position - 1).info_type)) {
+                        // as for type "6", the entry's url carries the project's aid
+                        intent.putExtra("aid", mList.get(position - 1).url);
+                    } else if ("mytalent".equals(mList.get(position - 1).info_type) || "mydreammoney".equals(mList.get(position - 1).info_type)) {
                     } else if ("totalincome".equals(mList.get(position - 1).info_type)) {
                         // Both income keys open ProfitActivity; isTotal tells it which figure to
                         // show.

@@ -90,12 +90,13 @@ public class MsgCenterActivityTest extends AppTestBase {
 		message("b", "xitong", "11", "fenslist", "2026-12-09 05:00:00");
 		message("c", "xitong", "4", null, "2026-12-09 04:00:00");
 		message("d", "xitong", "2", null, "2026-12-09 03:00:00");
+		message("e", "xitong", "11", "productdetail", "2026-12-09 02:00:00");
 		signIn("13800000001");
 		MsgCenterActivity a = open(false);
 		assertEquals("提醒", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv)).getRefreshableView();
-		// rows after a, b, c, d: the seed's product reminder (type 6), dream money (11) and guide page (1)
-		Intent[] opened = new Intent[7];
+		// rows after a, b, c, d, e: the seed's product reminder (type 6), dream money (11) and guide page (1)
+		Intent[] opened = new Intent[8];
 		for (int i = 0; i < opened.length; i++) {
 			int position = i + list.getHeaderViewsCount();
 			if (position >= list.getLastVisiblePosition()) {
@@ -116,11 +117,16 @@ public class MsgCenterActivityTest extends AppTestBase {
 		assertEquals("10001", opened[2].getStringExtra("p_uid"));
 		assertEquals(CommunityDetailItemActivity.class.getName(), opened[3].getComponent().getClassName());
 		assertEquals("1", opened[3].getStringExtra("talent_id"));
-		assertEquals(AchieveDreamDetailActivity.class.getName(), opened[4].getComponent().getClassName());
-		assertEquals("2", opened[4].getStringExtra("aid"));
-		assertEquals(AchieveDreamMoneyActivity.class.getName(), opened[5].getComponent().getClassName());
-		assertEquals(WebActivity.class.getName(), opened[6].getComponent().getClassName());
-		assertEquals(server.base + "mobile/tiaokuan.php?subject=新手指南", opened[6].getStringExtra("http_url"));
+		// a product message carries its project's aid in url: the detail shows that project
+		AchieveDreamDetailActivity detail = Robolectric.buildActivity(AchieveDreamDetailActivity.class, opened[4]).setup().get();
+		settle();
+		assertEquals("35000.00元 为「开一家花店」筹集圆梦金。", ((TextView) detail.findViewById(R.id.tv_money)).getText() + " "
+				+ ((TextView) detail.findViewById(R.id.tv_subject)).getText());
+		assertEquals(AchieveDreamDetailActivity.class.getName(), opened[5].getComponent().getClassName());
+		assertEquals("2", opened[5].getStringExtra("aid"));
+		assertEquals(AchieveDreamMoneyActivity.class.getName(), opened[6].getComponent().getClassName());
+		assertEquals(WebActivity.class.getName(), opened[7].getComponent().getClassName());
+		assertEquals(server.base + "mobile/tiaokuan.php?subject=新手指南", opened[7].getStringExtra("http_url"));
 	}
 
 	@Test
