@@ -199,7 +199,7 @@ class CommunityApi {
 				if (!s.db.has("accusations")) {
 					s.db.put("accusations", new JSONArray());
 				}
-				s.db.getJSONArray("accusations").put(new JSONObject().put("type_id", r.get("type_id"))
+				s.db.getJSONArray("accusations").put(new JSONObject().put("type_id", r.get("type_id")).put("talent_id", r.get("talent_id"))
 						.put("uid", r.user == null ? "" : r.user.getString("uid")));
 				return DreamServer.status(1, "").put("msg", "举报成功，我们会尽快核实处理");
 			}

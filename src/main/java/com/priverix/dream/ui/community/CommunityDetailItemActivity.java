@@ -496,9 +496,6 @@ public class CommunityDetailItemActivity extends BaseActivity implements OnClick
 									info.setComment_id(obj.getString("comment_id"));
 									mList.add(info);
 								}
-								// The comment count shown becomes the number of rows loaded on
-								// page 1, replacing the server's commentnum from getdata.
-								tv_msg_num.setText(mList.size() + "");
 								adapter.notifyDataSetChanged();
 
 								// The page advances only after a non-empty result, so a failed or
@@ -631,10 +628,11 @@ public class CommunityDetailItemActivity extends BaseActivity implements OnClick
 	 * 刷新
 	 */
 	public void thisRefresh() {
-		// Resets comment paging and the picture grid, then reloads the post. Comments and likers
-		// are fetched again only if their counts are non-zero.
+		// Resets comment paging, the picture grid and the viewer's albums, then reloads the post.
+		// Comments and likers are fetched again only if their counts are non-zero.
 		mList.clear();
 		list.clear();
+		albums.clear();
 
 		page = 1;
 		lv_comment.setMode(Mode.BOTH);
@@ -810,7 +808,7 @@ public class CommunityDetailItemActivity extends BaseActivity implements OnClick
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					startActivity(AccuseActivity.class);
+					startActivity(new Intent(mContext, AccuseActivity.class).putExtra("talent_id", talent_id));
 				}
 			});
 		}

@@ -172,6 +172,9 @@ public class CommunityDetailItemActivityTest extends AppTestBase {
 		assertEquals(max, comments(3).getJSONObject(0).getString("content"));
 		assertEquals("1", text(a, R.id.tv_msg_num));
 		assertEquals("", text(a, R.id.et_submit_content));
+		// the reloaded post hands the viewer each picture once
+		((MyGridView) a.findViewById(R.id.gv)).performItemClick(null, 0, 0);
+		assertEquals(2, shadowOf(a).getNextStartedActivity().getStringArrayListExtra("piclist").size());
 		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_comment);
 		assertEquals(max, text(row(lv, 0), R.id.tv_content));
 	}
@@ -223,6 +226,7 @@ public class CommunityDetailItemActivityTest extends AppTestBase {
 		CommunityDetailItemActivity a = open("5");
 		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_comment);
 		assertEquals(10, rows(lv));
+		assertEquals("12", text(a, R.id.tv_msg_num));
 		pullUp(lv);
 		settle();
 		assertEquals(12, rows(lv));
@@ -264,7 +268,9 @@ public class CommunityDetailItemActivityTest extends AppTestBase {
 		a.findViewById(R.id.iv_share).performClick();
 		Dialog menu = ShadowDialog.getLatestDialog();
 		menu.findViewById(R.id.btn_accuse).performClick();
-		assertEquals(AccuseActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent accuse = shadowOf(a).getNextStartedActivity();
+		assertEquals(AccuseActivity.class.getName(), accuse.getComponent().getClassName());
+		assertEquals("3", accuse.getStringExtra("talent_id"));
 
 		a.findViewById(R.id.iv_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();

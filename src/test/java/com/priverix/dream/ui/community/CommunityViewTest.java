@@ -114,6 +114,13 @@ public class CommunityViewTest extends AppTestBase {
 		assertEquals(CommunityDetailActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("10002", page.getStringExtra("uid"));
 		assertEquals("11", page.getStringExtra("talent_id"));
+
+		// following no one: the old cards go and the empty text shows
+		server.user("10001").put("follows", new JSONArray());
+		back();
+		assertEquals("暂时还没动态,去关注别人吧!", text(feed(1), R.id.tv_no_data));
+		assertEquals(View.VISIBLE, feed(1).findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(0, cards(feed(1)).getChildCount());
 	}
 
 	@Test

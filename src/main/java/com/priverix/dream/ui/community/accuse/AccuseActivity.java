@@ -116,7 +116,7 @@ public class AccuseActivity extends BaseActivity {
 		} else {
 			showLoadingDialog("请稍候...");
 			QHttpClient.PostConnection(mContext, QUrl.accuse, "step=2&type_id="
-					+ value, new QHttpClient.ConnectionHandler() {
+					+ value + "&talent_id=" + getIntent().getStringExtra("talent_id"), new QHttpClient.ConnectionHandler() {
 				@Override
 				public void onSuccess(Object obj) {
 					dismissLoadingDialog();

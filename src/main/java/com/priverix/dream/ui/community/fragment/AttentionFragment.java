@@ -149,6 +149,7 @@ public class AttentionFragment extends BaseFragment implements XListView.IXListV
                                     // failed load asks for the same page next time.
                                     page++;
                                 } else {
+                                    adapter.add(mList); // mList is empty: the old cards go
                                     tv_no_data.setVisibility(View.VISIBLE);
                                 }
                             } else {

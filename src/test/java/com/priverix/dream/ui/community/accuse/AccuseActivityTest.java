@@ -1,10 +1,12 @@
 package com.priverix.dream.ui.community.accuse;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.priverix.dream.AppTestBase;
 import com.solvidor.dream.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,7 +20,8 @@ public class AccuseActivityTest extends AppTestBase {
 
 	@Test
 	public void aReportNeedsAReasonThenThanksAndCloses() throws Exception {
-		AccuseActivity a = Robolectric.buildActivity(AccuseActivity.class).setup().get();
+		AccuseActivity a = Robolectric.buildActivity(AccuseActivity.class,
+				new Intent().putExtra("talent_id", "3")).setup().get();
 		settle();
 		ListView lv = (ListView) a.findViewById(R.id.lv);
 		assertEquals(server.db.getJSONArray("accuse").length(), lv.getCount());
@@ -35,6 +38,7 @@ public class AccuseActivityTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		assertEquals("举报成功，我们会尽快核实处理", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-		assertEquals("2", server.db.getJSONArray("accusations").getJSONObject(0).getString("type_id"));
+		JSONObject report = server.db.getJSONArray("accusations").getJSONObject(0);
+		assertEquals("2 3", report.getString("type_id") + " " + report.getString("talent_id"));
 	}
 }
