@@ -116,7 +116,7 @@ public class EditNicknameOrSelfIntroduceActivity extends BaseActivity {
 				showCustomToast("请输入您的昵称");
 				return;
 			}
-			finish("type=alias&value=" + edit_nickname);
+			finish("type=alias&value=" + Utils.encode(edit_nickname));
 		} else if (flag == 2) { // 编辑手机号
 			phone = et_phone.getText().toString().trim();
 			if (phone.equals("")) {
@@ -159,7 +159,7 @@ public class EditNicknameOrSelfIntroduceActivity extends BaseActivity {
 				showCustomToast("请填写个人信息");
 				return;
 			}
-			finish("type=introduction&value=" + edit_self_introduce);
+			finish("type=introduction&value=" + Utils.encode(edit_self_introduce));
 		}
 	}
 

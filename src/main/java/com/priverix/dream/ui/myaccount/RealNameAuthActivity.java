@@ -150,7 +150,7 @@ public class RealNameAuthActivity extends BaseActivity {
 		StringBuilder param = new StringBuilder();
 		param.append("service=set_real_name");
 		param.append("&identity_id=" + identity_id);
-		param.append("&real_name=" + name);
+		param.append("&real_name=" + Utils.encode(name));
 		param.append("&cert_type=IC");
 		param.append("&cert_no=" + id_card);
 		param.append("&key=" + Utils.getMD5("set_real_name" + identity_id + name + "IC" + id_card + "YOUR_SIGN_KEY"));

@@ -42,12 +42,12 @@ public class RealNameAuthActivityTest extends AppTestBase {
 		assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.log.contains("api/set_real_name"));
 
-		submit(r, "张明", "110101900307123");
+		submit(r, "张明&+%", "110101900307123");
 		waitFor(r::isFinishing);
 		assertEquals(200, org.robolectric.Shadows.shadowOf(r).getResultCode());
 		assertEquals("[api/login, api/set_real_name]", server.log.toString());
 		assertEquals(1, Session.get(r).getIs_verify());
-		assertEquals("张明", server.user("10001").getString("real_name"));
+		assertEquals("张明&+%", server.user("10001").getString("real_name"));
 	}
 
 	@Test

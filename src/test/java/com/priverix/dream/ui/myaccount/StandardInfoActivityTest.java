@@ -86,11 +86,11 @@ public class StandardInfoActivityTest extends AppTestBase {
 	@Test
 	public void nicknameIsSavedAndShownAgain() throws Exception {
 		final StandardInfoActivity a = open("13800000001");
-		EditNicknameOrSelfIntroduceActivity e = edit(a, R.id.linear_nickname, R.id.et_nickname, "小张的梦");
+		EditNicknameOrSelfIntroduceActivity e = edit(a, R.id.linear_nickname, R.id.et_nickname, "小张C++&100%");
 		saved(a, e);
 		assertEquals("昵称修改成功", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> text(a, R.id.tv_nickname).equals("小张的梦"));
-		assertEquals("小张的梦", server.user("10001").getString("alias"));
+		waitFor(() -> text(a, R.id.tv_nickname).equals("小张C++&100%"));
+		assertEquals("小张C++&100%", server.user("10001").getString("alias"));
 	}
 
 	@Test
@@ -150,11 +150,11 @@ public class StandardInfoActivityTest extends AppTestBase {
 		final StandardInfoActivity a = open("13800000001");
 		EditNicknameOrSelfIntroduceActivity e = edit(a, R.id.linear_self_introduce, R.id.et_self_introduce, " ");
 		assertEquals("请填写个人信息", ShadowToast.getTextOfLatestToast());
-		((EditText) e.findViewById(R.id.et_self_introduce)).setText("想开一间画室");
+		((EditText) e.findViewById(R.id.et_self_introduce)).setText("想学C++&涨到100%");
 		e.findViewById(R.id.tv_right).performClick();
 		saved(a, e);
-		waitFor(() -> text(a, R.id.tv_self_introduce).equals("想开一间画室"));
-		assertEquals("想开一间画室", server.user("10001").getString("introduction"));
+		waitFor(() -> text(a, R.id.tv_self_introduce).equals("想学C++&涨到100%"));
+		assertEquals("想学C++&涨到100%", server.user("10001").getString("introduction"));
 	}
 
 	@Test

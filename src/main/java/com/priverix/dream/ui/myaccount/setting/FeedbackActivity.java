@@ -8,6 +8,7 @@ import com.solvidor.dream.R;
 import com.priverix.dream.base.BaseActivity;
 import com.priverix.dream.common.QHttpClient;
 import com.priverix.dream.common.QUrl;
+import com.priverix.dream.common.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class FeedbackActivity extends BaseActivity {
 		if (str.equals("")) {
 			showCustomToast("提交的内容不能为空哦~~");
 		} else {
-			String content="type=add&content=" + str;
+			String content="type=add&content=" + Utils.encode(str);
 			QHttpClient.PostConnection(mContext, QUrl.suggestion,
 					content, new QHttpClient.ConnectionHandler() {
 						@Override

@@ -10,6 +10,7 @@ import com.solvidor.dream.R;
 import com.priverix.dream.base.BaseActivity;
 import com.priverix.dream.common.QHttpClient;
 import com.priverix.dream.common.QUrl;
+import com.priverix.dream.common.Utils;
 import com.priverix.dream.common.widget.MyGridView;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class PublishTalentActivity extends BaseActivity {
 			showLoadingDialog("请稍候...");
 			QHttpClient.PostConnection(mContext,
 					QUrl.talent,
-					"type=add&img_url=" + names.substring(0, names.length()-1) + "&content=" + et_content.getText().toString().trim(),
+					"type=add&img_url=" + names.substring(0, names.length()-1) + "&content=" + Utils.encode(et_content.getText().toString().trim()),
 					new QHttpClient.ConnectionHandler() {
 						@Override
 						public void onSuccess(Object object) {
@@ -175,7 +176,7 @@ public class PublishTalentActivity extends BaseActivity {
 				showLoadingDialog("请稍候...");
 				QHttpClient.PostConnection(mContext,
 						QUrl.talent,
-						"type=add" + "&content=" + et_content.getText().toString().trim(),
+						"type=add" + "&content=" + Utils.encode(et_content.getText().toString().trim()),
 						new QHttpClient.ConnectionHandler() {
 							@Override
 							public void onSuccess(Object object) {

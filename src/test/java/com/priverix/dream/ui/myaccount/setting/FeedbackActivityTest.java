@@ -26,12 +26,12 @@ public class FeedbackActivityTest extends AppTestBase {
 		assertEquals("提交的内容不能为空哦~~", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.log.contains("api/suggestion"));
 
-		text.setText("希望多一些画画的项目");
+		text.setText("会C++和Java&Kotlin，进度100%");
 		withText(a.getWindow().getDecorView(), "提交").performClick();
 		waitFor(a::isFinishing);
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		JSONObject sent = server.db.getJSONArray("suggestions").getJSONObject(0);
-		assertEquals("希望多一些画画的项目", sent.getString("content"));
+		assertEquals("会C++和Java&Kotlin，进度100%", sent.getString("content"));
 		assertEquals("10002", sent.getString("uid"));
 	}
 }

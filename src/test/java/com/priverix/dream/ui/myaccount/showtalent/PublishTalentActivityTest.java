@@ -74,16 +74,16 @@ public class PublishTalentActivityTest extends AppTestBase {
 		assertEquals("发布才艺不能为空哦", ShadowToast.getTextOfLatestToast());
 		assertFalse(server.log.contains("api/talent"));
 
-		((EditText) a.findViewById(R.id.et_content)).setText("  第一次发布才艺 ");
+		((EditText) a.findViewById(R.id.et_content)).setText("  第一次发布C++&100% ");
 		publish(a);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-		assertEquals(Arrays.asList("10001", "第一次发布才艺", 0), Arrays.asList(lastPost().getString("uid"),
+		assertEquals(Arrays.asList("10001", "第一次发布C++&100%", 0), Arrays.asList(lastPost().getString("uid"),
 				lastPost().getString("content"), lastPost().getJSONArray("albums").length()));
 		ShowTalentActivity page = ShowTalentActivityTest.open();
 		settle();
 		assertEquals("5", text(page, R.id.tv_dynamic));
-		assertEquals("第一次发布才艺", text(row(page, 0), R.id.tv_subject));
+		assertEquals("第一次发布C++&100%", text(row(page, 0), R.id.tv_subject));
 	}
 
 	@Test
@@ -137,9 +137,11 @@ public class PublishTalentActivityTest extends AppTestBase {
 		assertFalse(p.isFinishing());
 
 		session.setToken(token);
+		((EditText) p.findViewById(R.id.et_content)).setText("会C++和Java&Kotlin，进度100%");
 		publish(p);
 		assertTrue(p.isFinishing());
 		assertEquals(5, Collections.frequency(server.log, "api/talent"));
 		assertEquals(1, lastPost().getJSONArray("albums").length());
+		assertEquals("会C++和Java&Kotlin，进度100%", lastPost().getString("content"));
 	}
 }
