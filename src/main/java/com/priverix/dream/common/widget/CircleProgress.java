@@ -80,6 +80,9 @@ public class CircleProgress extends View {
 		Utils.E("CircleProgress中的onDraw方法");
 		Utils.E("getWidth()----" + getWidth());
 		Utils.E("getHeight()----" + getHeight());
+		// a reused view takes the colour it was last given, not the one it was sized with
+		mRingPaint.setColor(mRingColor);
+		mTextPaint1.setColor(mRingColor);
 		// 画外环背景
 		canvas.drawCircle(getWidth() / 2, getHeight() / 2, mRadius, mCirclePaint);
 

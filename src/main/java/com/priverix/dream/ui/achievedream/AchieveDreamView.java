@@ -90,6 +90,7 @@ public class AchieveDreamView extends BaseLinearLayout {
 	}
 
 	private void getData() {
+		final int asked = page;
 		showLoadingDialog("请稍候...");
 		QHttpClient.PostConnection(mContext, QUrl.productList, "page=" + page, new QHttpClient.ConnectionHandler() {
 
@@ -100,6 +101,10 @@ public class AchieveDreamView extends BaseLinearLayout {
 				try {
 					JSONObject jsonObject = (JSONObject) object;
 					if(jsonObject.getInt("status")==1){
+						if (asked == 1) { // page 1 fills the list anew, however often it was asked for
+							mList.clear();
+							page = 1;
+						}
 						JSONArray array = jsonObject.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
@@ -128,9 +133,7 @@ public class AchieveDreamView extends BaseLinearLayout {
 								holder.setText(R.id.tv_money, Utils.getPrice2(info.getMoney())+"元");
 								holder.displayImage(R.id.iv_head_img, info.getHead_img());
 								holder.setProgress(R.id.circle_progress, info.getProgress(), info.getProgress() >= 100 ? "100%" : info.getProgress() + "%",true);
-								if (info.getProgress() == 0) {
-									holder.setProgressTextColor(R.id.circle_progress, 0xffc4c4c4);
-								}
+								holder.setProgressTextColor(R.id.circle_progress, info.getProgress() == 0 ? 0xffc4c4c4 : getResources().getColor(R.color.main_color));
 								
 				                if (info.getProgress()>=100)
 				                // 已圆梦了
