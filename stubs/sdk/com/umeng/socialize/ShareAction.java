@@ -19,7 +19,6 @@ public class ShareAction {
 
 	private String title;
 	private String text;
-	private UMImage media;
 	private String targetUrl;
 	private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
 	private UMShareListener listener;
@@ -38,8 +37,8 @@ public class ShareAction {
 		return this;
 	}
 
+	/** The picture would show on the share board; it is not kept. */
 	public ShareAction withMedia(UMImage media) {
-		this.media = media;
 		return this;
 	}
 
@@ -86,10 +85,6 @@ public class ShareAction {
 
 	public String getText() {
 		return text;
-	}
-
-	public UMImage getMedia() {
-		return media;
 	}
 
 	public String getTargetUrl() {

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the JPush client SDK's cn.jpush.android.api.JPushInterface (a push service).
- * It records what the app gives it (debug mode, init, notification builders, the alias and tags)
- * and answers alias calls through the callback with code 0, posted on the main looper, as the
- * push service does once the alias is set. Nothing leaves the machine and no push arrives by
- * itself: a test delivers one by sending the app's receiver an Intent with the ACTION_ and EXTRA_
- * values below (the same strings as the receiver's intent-filter in AndroidManifest.xml).
+ * It records the alias the app sets and answers alias calls through the callback with code 0,
+ * posted on the main looper, as the push service does once the alias is set. Nothing leaves the
+ * machine and no push arrives by itself: a test delivers one by sending the app's receiver an
+ * Intent with the ACTION_ and EXTRA_ values below (the same strings as the receiver's
+ * intent-filter in AndroidManifest.xml).
  */
 package cn.jpush.android.api;
 
@@ -12,8 +12,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 public class JPushInterface {
@@ -27,9 +25,7 @@ public class JPushInterface {
 	public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-	private static boolean sInited;
 	private static String sAlias;
-	private static final Map<Integer, BasicPushNotificationBuilder> sBuilders = new HashMap<Integer, BasicPushNotificationBuilder>();
 
 	private JPushInterface() {
 	}
@@ -39,11 +35,9 @@ public class JPushInterface {
 	}
 
 	public static void init(Context context) {
-		sInited = true;
 	}
 
 	public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
-		sBuilders.put(id, builder);
 	}
 
 	/**
@@ -69,13 +63,5 @@ public class JPushInterface {
 	/** The last alias set, or null. */
 	public static String getLastAlias() {
 		return sAlias;
-	}
-
-	public static boolean isInited() {
-		return sInited;
-	}
-
-	public static BasicPushNotificationBuilder getPushNotificationBuilder(int id) {
-		return sBuilders.get(id);
 	}
 }

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Umeng share's com.umeng.socialize.bean.SHARE_MEDIA: the share platforms the app
- * names (plus WEIXIN_FAVORITE, which its share listeners compare against).
+ * names.
  */
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-	SINA, WEIXIN, WEIXIN_CIRCLE, WEIXIN_FAVORITE, QQ, QZONE
+	SINA, WEIXIN, WEIXIN_CIRCLE, QQ, QZONE
 }

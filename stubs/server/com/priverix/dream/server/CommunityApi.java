@@ -150,42 +150,33 @@ class CommunityApi {
 				return DreamServer.status(1, "").put("content", DreamServer.page(rows, r.getInt("p", 1)));
 			}
 		});
-		s.add("api/talent:delcomment", new DreamServer.Api() {
+		// one's own comment (delcomment, by comment_id) or post (delTalent, by talent_id) is deleted
+		DreamServer.Api delete = new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
+				boolean post = "delTalent".equals(r.get("type"));
+				String key = post ? "talent_id" : "comment_id";
+				List<JSONArray> lists = new ArrayList<JSONArray>();
 				for (JSONObject p : DreamServer.list(s.db.getJSONArray("posts"))) {
-					JSONArray comments = p.getJSONArray("comments");
-					for (int i = 0; i < comments.length(); i++) {
-						JSONObject c = comments.getJSONObject(i);
-						if (c.getString("comment_id").equals(r.get("comment_id"))) {
-							if (r.user == null || !c.getString("uid").equals(r.user.getString("uid"))) {
-								return DreamServer.status(0, "只能删除自己的评论");
+					lists.add(p.getJSONArray("comments"));
+				}
+				for (JSONArray a : post ? Collections.singletonList(s.db.getJSONArray("posts")) : lists) {
+					for (int i = 0; i < a.length(); i++) {
+						JSONObject o = a.getJSONObject(i);
+						if (o.getString(key).equals(r.get(key))) {
+							if (r.user == null || !o.getString("uid").equals(r.user.getString("uid"))) {
+								return DreamServer.status(0, post ? "只能删除自己的动态" : "只能删除自己的评论");
 							}
-							comments.remove(i);
+							a.remove(i);
 							return DreamServer.status(1, "删除成功");
 						}
 					}
 				}
-				return DreamServer.status(0, "评论不存在");
+				return DreamServer.status(0, post ? "该动态已被删除" : "评论不存在");
 			}
-		});
-		s.add("api/talent:delTalent", new DreamServer.Api() {
-			@Override
-			public Object handle(DreamServer.Request r) throws Exception {
-				JSONArray posts = s.db.getJSONArray("posts");
-				for (int i = 0; i < posts.length(); i++) {
-					JSONObject p = posts.getJSONObject(i);
-					if (p.getString("talent_id").equals(r.get("talent_id"))) {
-						if (r.user == null || !p.getString("uid").equals(r.user.getString("uid"))) {
-							return DreamServer.status(0, "只能删除自己的动态");
-						}
-						posts.remove(i);
-						return DreamServer.status(1, "删除成功");
-					}
-				}
-				return DreamServer.status(0, "该动态已被删除");
-			}
-		});
+		};
+		s.add("api/talent:delcomment", delete);
+		s.add("api/talent:delTalent", delete);
 		s.add("api/accuse", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {

@@ -149,23 +149,15 @@ class DreamApi {
 		s.add("h5/mentor/mentor", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				for (JSONObject m : DreamServer.list(s.db.getJSONArray("mentors"))) {
-					if (m.getString("mentor_id").equals(r.get("mid"))) {
-						return DreamServer.html(m.getString("mentor_alias") + " · " + m.getString("mentor_tag"), m.getString("mentor_info"));
-					}
-				}
-				return null;
+				JSONObject m = DreamServer.find(s.db.getJSONArray("mentors"), "mentor_id", r.get("mid"));
+				return m == null ? null : DreamServer.html(m.getString("mentor_alias") + " · " + m.getString("mentor_tag"), m.getString("mentor_info"));
 			}
 		});
 		s.add("combo", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				for (JSONObject c : DreamServer.list(s.db.getJSONArray("combos"))) {
-					if (c.getString("id").equals(r.get("id"))) {
-						return DreamServer.html(c.getString("subject"), "<img src=\"" + c.getString("picurl") + "\">");
-					}
-				}
-				return null;
+				JSONObject c = DreamServer.find(s.db.getJSONArray("combos"), "id", r.get("id"));
+				return c == null ? null : DreamServer.html(c.getString("subject"), "<img src=\"" + c.getString("picurl") + "\">");
 			}
 		});
 	}

@@ -18,29 +18,26 @@ class TalentApi {
 	static void register(final DreamServer s) {
 		// width and height of each uploaded talent picture, by URL, for the post's pic_width/pic_height
 		final Map<String, int[]> sizes = new HashMap<String, int[]>();
-		s.add("api/talent:upload_img_talent", new DreamServer.Api() {
+		// a talent picture (its size kept for the post) or the page's background (upload_img_back)
+		DreamServer.Api upload = new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				String url = store(s, r);
-				if (url == null) {
+				byte[] picture = r.files.get("img");
+				if (r.user == null || picture == null || picture.length == 0) {
 					return DreamServer.status(0, r.user == null ? "请先登录" : "请选择图片");
 				}
-				java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(r.files.get("img")));
+				String url = s.keep(r.user, picture);
+				if ("upload_img_back".equals(r.get("type"))) {
+					r.user.put("back_picurl", url);
+					return DreamServer.status(1, "背景修改成功");
+				}
+				java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
 				sizes.put(url, img == null ? new int[] {0, 0} : new int[] {img.getWidth(), img.getHeight()});
 				return DreamServer.status(1, "上传成功").put("content", url);
 			}
-		});
-		s.add("api/talent:upload_img_back", new DreamServer.Api() {
-			@Override
-			public Object handle(DreamServer.Request r) throws Exception {
-				String url = store(s, r);
-				if (url == null) {
-					return DreamServer.status(0, r.user == null ? "请先登录" : "请选择图片");
-				}
-				r.user.put("back_picurl", url);
-				return DreamServer.status(1, "背景修改成功");
-			}
-		});
+		};
+		s.add("api/talent:upload_img_talent", upload);
+		s.add("api/talent:upload_img_back", upload);
 		s.add("api/talent:add", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
@@ -67,14 +64,5 @@ class TalentApi {
 				return DreamServer.status(1, "发布成功");
 			}
 		});
-	}
-
-	/** Keeps the signed-in user's uploaded file "img" and serves it at a new URL, or gives null. */
-	static String store(final DreamServer s, DreamServer.Request r) throws Exception {
-		byte[] picture = r.files.get("img");
-		if (r.user == null || picture == null || picture.length == 0) {
-			return null;
-		}
-		return s.keep(r.user, picture);
 	}
 }

@@ -19,9 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -37,21 +35,12 @@ public class QHttpClient {
 	private static final int READ_TIMEOUT = 20 * 1000;
 	private static final String CHARSET = "UTF-8";
 
-	/** 请求线程池：最多 4 个后台线程 */
-	private static final ExecutorService sExecutor = new ThreadPoolExecutor(4, 4, 30, TimeUnit.SECONDS,
-			new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
-				private int count = 0;
-
-				@Override
-				public synchronized Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "QHttpClient-" + (++count));
-					t.setDaemon(true);
-					return t;
-				}
-			});
+	/** 请求线程池：最多 4 个后台线程，空闲 30 秒后退出 */
+	private static final ThreadPoolExecutor sExecutor = new ThreadPoolExecutor(4, 4, 30, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 
 	static {
-		((ThreadPoolExecutor) sExecutor).allowCoreThreadTimeOut(true);
+		sExecutor.allowCoreThreadTimeOut(true);
 	}
 
 	/**
@@ -180,26 +169,7 @@ public class QHttpClient {
 			bos.write(buffer, 0, len);
 		}
 		in.close();
-		String result = new String(bos.toByteArray(), charsetOf(conn.getContentType()));
-		if (result.startsWith("\uFEFF")) {
-			result = result.substring(1);
-		}
-		return result;
-	}
-
-	private static String charsetOf(String contentType) {
-		if (contentType != null) {
-			for (String part : contentType.split(";")) {
-				part = part.trim();
-				if (part.toLowerCase().startsWith("charset=")) {
-					String charset = part.substring(8).replace("\"", "").trim();
-					if (java.nio.charset.Charset.isSupported(charset)) {
-						return charset;
-					}
-				}
-			}
-		}
-		return CHARSET;
+		return new String(bos.toByteArray(), CHARSET);
 	}
 
 	private static byte[] multipart(String boundary, HashMap<String, String> params, ArrayList<String> files,

@@ -77,6 +77,9 @@ public class HomeTest extends AppTestBase {
 		RelativeLayout block = (RelativeLayout) blocks.getChildAt(1);
 		assertEquals(240 * w / 640, block.getLayoutParams().height);
 		assertEquals(320 * w / 640, ((RelativeLayout.LayoutParams) block.getChildAt(1).getLayoutParams()).leftMargin);
+		assertEquals(3, block.getChildCount());
+		assertEquals(R.drawable.tab_1_1, icon(R.id.iv_home_page));
+		assertEquals(R.drawable.tab_2_0, icon(R.id.iv_achieve_dream));
 
 		ViewGroup pages = (ViewGroup) carousel.getChildAt(0);
 		Intent i = tap(pages.getChildAt(0));

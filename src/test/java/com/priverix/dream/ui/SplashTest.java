@@ -51,8 +51,11 @@ public class SplashTest extends AppTestBase {
 		return null;
 	}
 
+	/** The launcher's screen, as the phone starts it, once its ad is in. */
 	private AdvertiseActivity splash() throws Exception {
-		AdvertiseActivity a = Robolectric.buildActivity(AdvertiseActivity.class).setup().get();
+		Intent launch = getApplication().getPackageManager().getLaunchIntentForPackage(getApplication().getPackageName());
+		assertOpens(AdvertiseActivity.class, launch);
+		AdvertiseActivity a = Robolectric.buildActivity(AdvertiseActivity.class, launch).setup().get();
 		final FirstAdvMap ad = (FirstAdvMap) a.findViewById(R.id.advmap);
 		waitFor(() -> ad.getCount() == 1);
 		return a;
@@ -117,9 +120,15 @@ public class SplashTest extends AppTestBase {
 	}
 
 	@Test
-	public void skipOpensTheHomeTabAndBackLeaves() throws Exception {
-		setPageIndex("2");
+	public void theSplashGoesOnByItselfOrOnSkipAndBackLeaves() throws Exception {
 		AdvertiseActivity a = splash();
+		assertTrue(server.log.contains("api/mallad"));
+		advance(Duration.ofSeconds(5));
+		assertOpens(MainActivity.class, shadowOf(a).getNextStartedActivity());
+		assertTrue(a.isFinishing());
+
+		setPageIndex("2");
+		a = splash();
 		a.findViewById(R.id.button).performClick();
 		assertOpens(MainActivity.class, shadowOf(a).getNextStartedActivity());
 		assertTrue(a.isFinishing());

@@ -18,26 +18,17 @@ public class WXAPIFactory {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return new RecordingWXAPI(appId);
+		return new RecordingWXAPI();
 	}
 
 	/** The IWXAPI stand-in: keeps the requests sent, for tests. */
 	public static class RecordingWXAPI implements IWXAPI {
-		private final String appId;
 		private final List<BaseReq> sent = new ArrayList<BaseReq>();
-
-		RecordingWXAPI(String appId) {
-			this.appId = appId;
-		}
 
 		@Override
 		public boolean sendReq(BaseReq req) {
 			sent.add(req);
 			return true;
-		}
-
-		public String getAppId() {
-			return appId;
 		}
 
 		public List<BaseReq> getSentReqs() {

@@ -13,16 +13,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 滚轮选择控件：竖直拖动或快速滑动切换当前项，当前项居中高亮显示。
  */
 public class WheelView extends View {
 
-	/** 默认可见项数 */
-	private static final int DEFAULT_VISIBLE_ITEMS = 5;
+	/** 可见项数 */
+	private static final int VISIBLE_ITEMS = 5;
 	/** 回弹到整项位置的时长 */
 	private static final int JUSTIFY_DURATION = 300;
 	/** 滚动动画的帧间隔 */
@@ -30,7 +27,6 @@ public class WheelView extends View {
 
 	private WheelAdapter mAdapter;
 	private int mCurrentItem = 0;
-	private int mVisibleItems = DEFAULT_VISIBLE_ITEMS;
 	private boolean mCyclic = false;
 
 	/** 每项的高度(px) */
@@ -52,25 +48,8 @@ public class WheelView extends View {
 	private int mMinFlingVelocity;
 	private Handler mHandler = new Handler();
 
-	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context context) {
 		float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics());
 		mItemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mItemPaint.setTextSize(textSize);
@@ -117,44 +96,8 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public void setVisibleItems(int count) {
-		mVisibleItems = count;
-		requestLayout();
-		invalidate();
-	}
-
 	public int getCurrentItem() {
 		return mCurrentItem;
-	}
-
-	/**
-	 * 设置当前项，和用户滚动一样通知OnWheelChangedListener。循环模式下越界的值会折回范围内，否则忽略。
-	 */
-	public void setCurrentItem(int index) {
-		if (mAdapter == null || mAdapter.getItemsCount() == 0)
-			return;
-		int count = mAdapter.getItemsCount();
-		if (index < 0 || index >= count) {
-			if (!mCyclic)
-				return;
-			index = ((index % count) + count) % count;
-		}
-		mScrollingOffset = 0;
-		if (index != mCurrentItem) {
-			int old = mCurrentItem;
-			mCurrentItem = index;
-			for (OnWheelChangedListener l : changingListeners)
-				l.onChanged(this, old, mCurrentItem);
-		}
-		invalidate();
-	}
-
-	public void addChangingListener(OnWheelChangedListener listener) {
-		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	@Override
@@ -162,7 +105,7 @@ public class WheelView extends View {
 		int maxLength = mAdapter == null ? 0 : mAdapter.getMaximumLength();
 		int width = (int) (mCurrentPaint.measureText("国") * Math.max(maxLength, 1)) + mItemHeight
 				+ getPaddingLeft() + getPaddingRight();
-		int height = mItemHeight * mVisibleItems + getPaddingTop() + getPaddingBottom();
+		int height = mItemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
@@ -180,7 +123,7 @@ public class WheelView extends View {
 		if (mAdapter == null || mAdapter.getItemsCount() == 0)
 			return;
 		int count = mAdapter.getItemsCount();
-		int half = mVisibleItems / 2 + 1;
+		int half = VISIBLE_ITEMS / 2 + 1;
 		float x = getPaddingLeft() + (width - getPaddingLeft() - getPaddingRight()) / 2f;
 		for (int i = -half; i <= half; i++) {
 			int index = mCurrentItem + i;
@@ -215,7 +158,7 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_MOVE:
 			int dy = (int) (event.getY() - mLastTouchY);
 			if (dy != 0) {
-				startScrolling();
+				mIsScrollingPerformed = true;
 				mLastTouchY += dy;
 				doScroll(dy);
 			}
@@ -240,7 +183,7 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * 按偏移滚动，每滚过一整项就切换当前项并通知监听
+	 * 按偏移滚动，每滚过一整项就切换当前项
 	 */
 	private void doScroll(int delta) {
 		int count = mAdapter.getItemsCount();
@@ -256,10 +199,8 @@ public class WheelView extends View {
 			items = mCurrentItem - count + 1;
 			pos = count - 1;
 		}
-		int offset = mScrollingOffset;
-		if (pos != mCurrentItem)
-			setCurrentItem(pos);
-		mScrollingOffset = offset - items * mItemHeight;
+		mCurrentItem = pos;
+		mScrollingOffset -= items * mItemHeight;
 		// 非循环时不能滚出首尾
 		if (!mCyclic && ((mCurrentItem == 0 && mScrollingOffset > 0)
 				|| (mCurrentItem == count - 1 && mScrollingOffset < 0))) {
@@ -284,7 +225,7 @@ public class WheelView extends View {
 			delta = mItemHeight - mScrollingOffset;
 		else if (mScrollingOffset < -mItemHeight / 2 && (mCyclic || mCurrentItem < count - 1))
 			delta = -mItemHeight - mScrollingOffset;
-		startScrolling();
+		mIsScrollingPerformed = true;
 		mJustifying = true;
 		mLastScrollY = 0;
 		mScroller.startScroll(0, 0, 0, delta, JUSTIFY_DURATION);
@@ -313,21 +254,9 @@ public class WheelView extends View {
 		}
 	};
 
-	private void startScrolling() {
-		if (!mIsScrollingPerformed) {
-			mIsScrollingPerformed = true;
-			for (OnWheelScrollListener l : scrollingListeners)
-				l.onScrollingStarted(this);
-		}
-	}
-
 	private void finishScrolling() {
 		mJustifying = false;
-		if (mIsScrollingPerformed) {
-			mIsScrollingPerformed = false;
-			for (OnWheelScrollListener l : scrollingListeners)
-				l.onScrollingFinished(this);
-		}
+		mIsScrollingPerformed = false;
 		invalidate();
 	}
 

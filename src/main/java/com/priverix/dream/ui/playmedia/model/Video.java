@@ -9,10 +9,6 @@ public class Video {
 	private String videoName;
 	private ArrayList<VideoUrl> videoUrl;
 
-	public String getVideoName() {
-		return videoName;
-	}
-
 	public void setVideoName(String videoName) {
 		this.videoName = videoName;
 	}

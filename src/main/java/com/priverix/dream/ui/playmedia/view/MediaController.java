@@ -41,11 +41,6 @@ public class MediaController extends FrameLayout implements View.OnClickListener
 	private MediaControlImpl mMediaControl;
 	private boolean isTracking = false;
 
-	public MediaController(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public MediaController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);

@@ -41,7 +41,6 @@ public class SuperVideoPlayer extends RelativeLayout {
 	private MediaController mMediaController;
 	private TextView tv_loading;
 	private VideoPlayCallbackImpl mVideoPlayCallback;
-	private ArrayList<Video> mAllVideo;
 	private Video mNowPlayVideo;
 	private boolean isPrepared = false;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -57,18 +56,8 @@ public class SuperVideoPlayer extends RelativeLayout {
 		}
 	};
 
-	public SuperVideoPlayer(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public SuperVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView(context);
-	}
-
-	public SuperVideoPlayer(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initView(context);
 	}
 
@@ -172,8 +161,7 @@ public class SuperVideoPlayer extends RelativeLayout {
 		if (allVideo == null || allVideo.size() == 0) {
 			return;
 		}
-		mAllVideo = allVideo;
-		mNowPlayVideo = mAllVideo.get(0);
+		mNowPlayVideo = allVideo.get(0);
 		if (mNowPlayVideo.getVideoUrl() == null || mNowPlayVideo.getVideoUrl().size() == 0) {
 			return;
 		}
