@@ -128,7 +128,8 @@ public class MyAccountViewTest extends AppTestBase {
 	public void avatarFromTheCameraIsCroppedUploadedAndShown() throws Exception {
 		signIn("13800000001");
 		final MainActivity a = accountTab();
-		waitFor(() -> server.log.contains("pic/4a90d9/u10001.png"));
+		// the old avatar is shown first, so that it cannot land over the new one
+		waitFor(() -> shadowOf(view(a).iv_head.getDrawable()).getCreatedFromResId() != R.drawable.account_icon_head);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		view(a).iv_head.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_photoing).performClick();
