@@ -157,10 +157,14 @@ class CommunityApi {
 				boolean post = "delTalent".equals(r.get("type"));
 				String key = post ? "talent_id" : "comment_id";
 				List<JSONArray> lists = new ArrayList<JSONArray>();
-				for (JSONObject p : DreamServer.list(s.db.getJSONArray("posts"))) {
-					lists.add(p.getJSONArray("comments"));
+				if (post) {
+					lists.add(s.db.getJSONArray("posts"));
+				} else {
+					for (JSONObject p : DreamServer.list(s.db.getJSONArray("posts"))) {
+						lists.add(p.getJSONArray("comments"));
+					}
 				}
-				for (JSONArray a : post ? Collections.singletonList(s.db.getJSONArray("posts")) : lists) {
+				for (JSONArray a : lists) {
 					for (int i = 0; i < a.length(); i++) {
 						JSONObject o = a.getJSONObject(i);
 						if (o.getString(key).equals(r.get(key))) {

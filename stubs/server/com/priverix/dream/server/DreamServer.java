@@ -272,12 +272,16 @@ public class DreamServer {
 				+ "</h3><p>" + body + "</p></body></html>";
 	}
 
-	/** Keeps a user's uploaded picture and serves it at a new URL, which it returns. */
-	String keep(JSONObject user, final byte[] picture) throws JSONException {
-		String key = "pic/up/" + user.getString("uid") + "_" + log.size() + ".jpg";
+	/** Keeps the signed-in user's uploaded file of this field and serves it at a new URL, which it returns; null without either. */
+	String keep(Request r, String field) throws JSONException {
+		final byte[] picture = r.files.get(field);
+		if (r.user == null || picture == null || picture.length == 0) {
+			return null;
+		}
+		String key = "pic/up/" + r.user.getString("uid") + "_" + log.size() + ".jpg";
 		add(key, new Api() {
 			@Override
-			public Object handle(Request r) {
+			public Object handle(Request q) {
 				return picture;
 			}
 		});

@@ -29,11 +29,10 @@ class ProfileApi {
 		s.add("api/edituserinfo_res:avatar", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				byte[] picture = r.files.get("avatar");
-				if (r.user == null || picture == null || picture.length == 0) {
+				String url = s.keep(r, "avatar");
+				if (url == null) {
 					return DreamServer.status(0, r.user == null ? "请先登录" : "请选择头像");
 				}
-				String url = s.keep(r.user, picture);
 				r.user.put("avatar", url);
 				return DreamServer.status(1, "头像修改成功").put("customer_avatar", url);
 			}

@@ -22,16 +22,15 @@ class TalentApi {
 		DreamServer.Api upload = new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				byte[] picture = r.files.get("img");
-				if (r.user == null || picture == null || picture.length == 0) {
+				String url = s.keep(r, "img");
+				if (url == null) {
 					return DreamServer.status(0, r.user == null ? "请先登录" : "请选择图片");
 				}
-				String url = s.keep(r.user, picture);
 				if ("upload_img_back".equals(r.get("type"))) {
 					r.user.put("back_picurl", url);
 					return DreamServer.status(1, "背景修改成功");
 				}
-				java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(picture));
+				java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(r.files.get("img")));
 				sizes.put(url, img == null ? new int[] {0, 0} : new int[] {img.getWidth(), img.getHeight()});
 				return DreamServer.status(1, "上传成功").put("content", url);
 			}

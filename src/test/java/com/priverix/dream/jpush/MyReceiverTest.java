@@ -44,7 +44,7 @@ public class MyReceiverTest extends AppTestBase {
 	/** The user opens a notification with extras {type, info} while the activity top is on top (null: the app is closed). */
 	private Intent open(Class<?> top, int type, String info) throws Exception {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, top == null ? MainActivity.class : top);
+		task.topActivity = top == null ? null : new ComponentName(app, top);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(top == null ? Collections.emptyList() : Collections.singletonList(task));
 		new MyReceiver().onReceive(app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
