@@ -1,14 +1,10 @@
 package com.priverix.dream.ui.community.accuse;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.priverix.dream.common.CommonAdapter;
+import com.priverix.dream.common.ViewHolder;
 import com.solvidor.dream.R;
 
 import java.util.ArrayList;
@@ -17,60 +13,41 @@ import java.util.List;
 /**
  * Report reasons. One reason at most is chosen: tapping the chosen one again clears the choice.
  */
-public class AccuseAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
+public class AccuseAdapter extends CommonAdapter<AccuseInfo> {
 	private List<AccuseInfo> list;
 	/**
-	 * Position of the chosen reason, -1 when none is chosen.
+	 * The chosen reason, null when none is chosen.
 	 */
-	private int selected = -1;
+	private AccuseInfo selected;
 
 	public AccuseAdapter(Context context) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = new ArrayList<AccuseInfo>();
+		this(context, new ArrayList<AccuseInfo>());
+	}
+
+	private AccuseAdapter(Context context, List<AccuseInfo> list) {
+		super(context, list, R.layout.item_accuse);
+		this.list = list;
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@SuppressLint("InflateParams")
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_accuse, null);
-		}
-		TextView tv_reason = (TextView) convertView.findViewById(R.id.tv_reason);
-		ImageView iv_check = (ImageView) convertView.findViewById(R.id.iv_check);
-		tv_reason.setText(list.get(position).title);
-		iv_check.setVisibility(is_select(position) ? View.VISIBLE : View.INVISIBLE);
-		return convertView;
+	protected void showView(ViewHolder holder, AccuseInfo info) {
+		holder.setText(R.id.tv_reason, info.title);
+		holder.setVisibility(R.id.iv_check, info == selected ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	public void add(List<AccuseInfo> data) {
 		list.clear();
 		list.addAll(data);
-		selected = -1;
+		selected = null;
 		notifyDataSetChanged();
 	}
 
 	public void select(int position) {
-		selected = selected == position ? -1 : position;
+		selected = selected == list.get(position) ? null : list.get(position);
 		notifyDataSetChanged();
 	}
 
 	public boolean is_select(int position) {
-		return selected == position;
+		return selected == list.get(position);
 	}
 }
