@@ -271,8 +271,7 @@ public class Session extends Observable {
 	}
 
 	/**
-	 * Device details are read here at once; stored user fields arrive later from the thread
-	 * started by readSettings.
+	 * Device details and the stored user fields are read here at once.
 	 */
 	private Session(Context context) {
 		
@@ -292,9 +291,9 @@ public class Session extends Observable {
 	}
 
 	/**
-	 * Until this thread finishes, user fields keep their defaults, such as isFirst true and
-	 * isLogin false, and setters called before addObserver runs are not persisted. The unboxing
-	 * casts rely on readPreferences putting every key with a non-null value.
+	 * Runs on the caller's thread, so get() returns with the stored user fields in place and later
+	 * setters are persisted. The unboxing casts rely on readPreferences putting every key with a
+	 * non-null value.
 	 */
 	private void readSettings() {
 		new Thread() {
@@ -315,7 +314,7 @@ public class Session extends Observable {
 				is_sina=(Integer)map.get(SessionManager.P_ISSINA);
 				
 			}
-		}.start();
+		}.run();
 	}
 
 	/**

@@ -36,9 +36,7 @@ public abstract class AppTestBase {
 		reset(SessionManager.class, "mInstance", null);
 		reset(Utils.class, "lastClickTime", -1L);
 		reset(com.priverix.dream.common.util.DialogUtil.class, "mLastBackTime", 0L);
-		final Session session = Session.get(RuntimeEnvironment.getApplication());
-		// its reader thread fills the fields from the stored preferences, bIdentity_id last but one
-		waitFor(() -> session.getbIdentity_id() != null);
+		Session.get(RuntimeEnvironment.getApplication());
 	}
 
 	private static void reset(Class<?> c, String field, Object value) throws Exception {

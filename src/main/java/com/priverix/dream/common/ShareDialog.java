@@ -132,7 +132,6 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 		case R.id.tv_save:
 			save(bmp);
 			dismiss();
-			Utils.showCustomToast(context, "保存成功");
 			break;
 		default:
 			Utils.showCustomToast(context, "尚未开通");
@@ -300,7 +299,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 	/**
 	 * Saves into a folder at the external storage root, creating the folder if it is absent. The
 	 * file name is the current time in milliseconds plus .jpg, so repeated saves do not overwrite.
-	 * Any write error is only logged.
+	 * A toast tells whether the picture was saved.
 	 */
 	private void save(Bitmap bmp) {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -314,8 +313,10 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
+				Utils.showCustomToast(context, "保存成功");
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.showCustomToast(context, "保存失败");
 			}
 		}else {
 			Utils.showCustomToast(context, "无法获取SDCard目录");

@@ -77,8 +77,9 @@ public class UpdateVersionService {
 			public void onSuccess(Object object) {
 				try {
 					JSONObject jsonObject = (JSONObject) object;
-					// A missing "version", "url" or "is_qiangzhi_update" key throws JSONException,
-					// and the check then ends silently.
+					// A missing "version", "url" or "is_qiangzhi_update" key throws JSONException, a
+					// version part that is not a number NumberFormatException, and the check then
+					// ends silently.
 					newversion = jsonObject.getString("version");
 					downUrl = jsonObject.getString("url");
 					String updateMsg = "发现新版本";
@@ -104,7 +105,7 @@ public class UpdateVersionService {
 							}
 						}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -206,6 +207,7 @@ public class UpdateVersionService {
 			}
 		});
 		downLoadDialog.show();
+		cancelUpdate = false;
 		downloadApk();
 	}
 
@@ -275,6 +277,12 @@ public class UpdateVersionService {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				downLoadDialog.dismiss();
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						Utils.showCustomToast(activity, R.string.network_exception);
+					}
+				});
 			}
 		}
 	};
@@ -332,7 +340,9 @@ public class UpdateVersionService {
 	         ApplicationInfo appInfo = activity.getPackageManager()
 	                 .getApplicationInfo(activity.getPackageName(),
 	                         PackageManager.GET_META_DATA);
-	         STAT_ID = appInfo.metaData.getString("STAT_ID");
+	         // a number in the manifest's meta-data is not a String
+	         Object value = appInfo.metaData.get("STAT_ID");
+	         STAT_ID = value == null ? null : value.toString();
 	     } catch (PackageManager.NameNotFoundException e) {
 	         try {
 	        	 ApplicationInfo appInfo = activity.getPackageManager()
@@ -355,7 +365,7 @@ public class UpdateVersionService {
     public static boolean compareVersion(String newversion ,String oldversion)
     {
 		// The comparison is numeric, part by part, so "1.10" beats "1.9". A part that is not a
-		// number throws NumberFormatException.
+		// number throws NumberFormatException, which checkUpdate catches.
 		String[] versionArray1 = newversion.split("\\.");
 		String[] versionArray2 = oldversion.split("\\.");
     	

@@ -45,5 +45,19 @@ public class ShareDialogTest extends AppTestBase {
 		d.findViewById(R.id.tv_save).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "晨光").list().length);
+
+		// a save that fails says so
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		d.show();
+		d.findViewById(R.id.tv_save).performClick();
+		assertEquals("无法获取SDCard目录", ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(Environment.getExternalStorageDirectory(), "晨光");
+		dir.listFiles()[0].delete();
+		dir.delete();
+		dir.createNewFile(); // a file where the folder should be
+		d.show();
+		d.findViewById(R.id.tv_save).performClick();
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 	}
 }

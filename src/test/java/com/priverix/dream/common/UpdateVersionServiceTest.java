@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -104,10 +105,20 @@ public class UpdateVersionServiceTest extends AppTestBase {
 		assertFalse(compareVersion("1.2.0", "1.2"));
 		assertFalse(compareVersion("1.9", "1.10"));
 
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		settle();
+		for (String version : new String[] {"1.0", "1.0-beta"}) {
+			server.db.getJSONObject("version").put("version", version);
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			settle();
+		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			assertFalse(d instanceof BaseDialog);
 		}
+
+		// a statistics id written as a number in the manifest's meta-data
+		Bundle meta = new Bundle();
+		meta.putInt("STAT_ID", 1234);
+		shadowOf(getApplication().getPackageManager()).getInternalMutablePackageInfo(getApplication().getPackageName())
+				.applicationInfo.metaData = meta;
+		assertEquals("1234", new UpdateVersionService(QUrl.version_update, main).getSTAT_ID());
 	}
 }

@@ -118,10 +118,10 @@ public class AddAndSubView extends LinearLayout {
 		public void run() {
 			if(!"".equals(tv_num.getText().toString().trim())&& tv_num.getText().toString().trim()!=null){
 				int tmp = Integer.parseInt(tv_num.getText().toString().trim());
-				 // For example, with a step of 100, an amount of 250 fails this check.
+				 // For example, with a step of 100, an amount of 250 fails this check and becomes 200.
 				 if(tmp%Constants.step!=0){
 					 isAddAndSub =true;
-					 num =  Constants.highPrice;
+					 num =  tmp - tmp % Constants.step;
 					 tv_num.setText(num + "");
 					 isAddAndSub =false;
 					 Utils.showCustomToast(context, "投资金额为"+Constants.step+"的倍数");

@@ -73,6 +73,7 @@ public class CircleProgress extends View {
 
 	public void setTextColor(int color) {
 		mRingColor = color;
+		postInvalidate();
 	}
 
 	@Override

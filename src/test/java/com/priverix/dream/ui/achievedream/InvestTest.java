@@ -86,7 +86,7 @@ public class InvestTest extends DreamTestBase {
 		num.setText("250");
 		advance(Duration.ofSeconds(2));
 		assertEquals("投资金额为100的倍数", toast());
-		assertEquals("1000", num.getText().toString());
+		assertEquals("200", num.getText().toString());
 		num.setText("5000");
 		assertEquals("投资金额要介于100-1000之间", toast());
 		assertEquals("1000", num.getText().toString());

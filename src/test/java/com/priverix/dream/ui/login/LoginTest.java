@@ -51,8 +51,8 @@ public class LoginTest extends AppTestBase {
 		session.close();
 		advance(Duration.ofMillis(200));
 		final Session again = Session.get(RuntimeEnvironment.getApplication());
-		waitFor(() -> "10001".equals(again.getUid()));
 		assertTrue(again.isLogin());
+		assertEquals("10001", again.getUid());
 		assertEquals(session.getToken(), again.getToken());
 		assertEquals("梦想家小张", again.getAlias());
 	}
