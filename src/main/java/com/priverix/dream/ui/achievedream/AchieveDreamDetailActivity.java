@@ -645,6 +645,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.linear_dreamer_detail: {
+			if (customer_id == null) break; // the detail is not in yet
 			Intent intent = new Intent(mContext, DreamerDetailActivity.class);
 			intent.putExtra("nickname", nickname);
 			intent.putExtra("customer_id", customer_id);
@@ -704,6 +705,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 	}
 
 	public void gotoAllcaiyi() {
+		if (customer_id == null) return; // the detail is not in yet
 		if (!customer_id.equals(mSession.getUid())) {
 			Intent intent = new Intent(mContext, CommunityDetailActivity.class);
 			intent.putExtra("is_show_talent", false);

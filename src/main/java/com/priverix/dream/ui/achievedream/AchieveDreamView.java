@@ -85,6 +85,7 @@ public class AchieveDreamView extends BaseLinearLayout {
 
 	public void refresh() {
 		mList.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		page = 1;
 		getData();
 	}
@@ -152,6 +153,7 @@ public class AchieveDreamView extends BaseLinearLayout {
 						};
 						if (page == 1) {
 							if(array.length()>0){
+								tv_no_data.setVisibility(View.GONE);
 								
 								lv.setAdapter(adapter);
 								lv.setMode(PullToRefreshBase.Mode.BOTH);

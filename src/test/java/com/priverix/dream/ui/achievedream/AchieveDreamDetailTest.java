@@ -18,9 +18,12 @@ import com.solvidor.dream.R;
 import com.umeng.socialize.ShareAction;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +78,19 @@ public class AchieveDreamDetailTest extends DreamTestBase {
 		assertEquals("骑行川藏线", ShareAction.getLastOpened().getTitle());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void tapsBeforeTheDetailIsInOpenNothing() throws Exception {
+		AchieveDreamDetailActivity a;
+		synchronized (server) { // the server answers once the taps are done
+			a = Robolectric.buildActivity(AchieveDreamDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					AchieveDreamDetailActivity.class).putExtra("aid", "2")).setup().get();
+			assertNull(tap(a, R.id.ll_caiyi));
+			assertNull(tap(a, R.id.linear_dreamer_detail));
+		}
+		settle();
+		assertEquals("10002", tap(a, R.id.ll_caiyi).getStringExtra("uid"));
 	}
 
 	@Test

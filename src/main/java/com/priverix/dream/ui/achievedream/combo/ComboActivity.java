@@ -118,6 +118,7 @@ public class ComboActivity extends BaseActivity {
 		// Cleared before the request so a pull-down reload replaces the list instead of appending
 		// to it.
 		mList.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		QHttpClient.PostConnection(mContext, QUrl.productPackage, "wenanid="
 				+ wenanid, new QHttpClient.ConnectionHandler() {
 
@@ -161,6 +162,7 @@ public class ComboActivity extends BaseActivity {
 												info.getCombo_name());
 									}
 								};
+								tv_no_data.setVisibility(View.GONE);
 								gv.setAdapter(adapter);
 								gv.setMode(PullToRefreshBase.Mode.BOTH);
 								page++;
@@ -191,6 +193,7 @@ public class ComboActivity extends BaseActivity {
 	 */
 	private void refresh() {
 		mList.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		page = 1;
 		getData();
 	}
@@ -247,6 +250,7 @@ public class ComboActivity extends BaseActivity {
 															info.getCombo_name());
 												}
 											};
+											tv_no_data.setVisibility(View.GONE);
 											gv.setAdapter(adapter);
 											gv.setMode(PullToRefreshBase.Mode.BOTH);
 											page++;

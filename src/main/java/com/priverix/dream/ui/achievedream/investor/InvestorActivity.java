@@ -116,6 +116,7 @@ public class InvestorActivity extends BaseActivity {
 
 	public void refresh() {
 		mList.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		page = 1;
 		getData();
 	}
@@ -163,6 +164,7 @@ public class InvestorActivity extends BaseActivity {
 
 						if (page == 1) {
 							if (array.length() > 0) {
+								tv_no_data.setVisibility(View.GONE);
 								lv.setAdapter(adapter);
 								lv.setMode(PullToRefreshBase.Mode.BOTH);
 								page++;

@@ -59,6 +59,7 @@ public class ComboActivityTest extends DreamTestBase {
 		PullToRefreshGridView ptr = (PullToRefreshGridView) a.findViewById(R.id.gv);
 		GridView gv = ptr.getRefreshableView();
 		assertEquals(10, gv.getCount());
+		assertEquals(server.base + "mobile/combo.php?id=1", tap(a, 0));
 		act(() -> pull(ptr, true), "api/productPackage");
 		assertEquals(12, gv.getCount());
 		act(() -> pull(ptr, true), "api/productPackage");
@@ -70,5 +71,19 @@ public class ComboActivityTest extends DreamTestBase {
 		PullToRefreshGridView none = (PullToRefreshGridView) open(null).findViewById(R.id.gv);
 		act(() -> pull(none, false), "api/productPackage");
 		assertFalse(none.isRefreshing());
+	}
+
+	@Test
+	public void aPullDownEmptiesTheGridUntilPageOneIsIn() throws Exception {
+		PullToRefreshGridView ptr = (PullToRefreshGridView) open(null).findViewById(R.id.gv);
+		GridView gv = ptr.getRefreshableView();
+		synchronized (server) { // the reload is answered after a finger has scrolled the grid
+			pull(ptr, false);
+			frame();
+			gv.scrollListBy(300);
+			frame();
+		}
+		waitFor(() -> frame() && !ptr.isRefreshing());
+		assertEquals(10, gv.getCount());
 	}
 }

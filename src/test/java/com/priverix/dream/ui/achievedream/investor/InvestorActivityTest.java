@@ -20,17 +20,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class InvestorActivityTest extends DreamTestBase {
 
-	InvestorActivity open(String aid) throws Exception {
+	ActivityController<InvestorActivity> open(String aid) throws Exception {
 		ActivityController<InvestorActivity> c = Robolectric.buildActivity(InvestorActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), InvestorActivity.class).putExtra("aid", aid));
 		act(c::setup, "api/investList");
-		return c.get();
+		return c;
 	}
 
 	@Test
 	public void investorsPageToTheEndAndOpenAUsersPage() throws Exception {
 		signIn("13800000003");
-		InvestorActivity a = open("2");
+		InvestorActivity a = open("2").get();
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.lv);
 		ListView lv = ptr.getRefreshableView();
 		assertEquals(12, lv.getCount());
@@ -50,6 +50,19 @@ public class InvestorActivityTest extends DreamTestBase {
 		lv.performItemClick(null, 2, 2);
 		assertEquals(ShowTalentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-		assertEquals(View.VISIBLE, open("4").findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(View.VISIBLE, open("4").get().findViewById(R.id.tv_no_data).getVisibility());
+	}
+
+	@Test
+	public void comingBackEmptiesTheRowsUntilPageOneIsIn() throws Exception {
+		ActivityController<InvestorActivity> c = open("2");
+		ListView lv = ((PullToRefreshListView) c.get().findViewById(R.id.lv)).getRefreshableView();
+		synchronized (server) { // the reload is answered after a finger has scrolled the list
+			c.pause().resume();
+			frame();
+			lv.scrollListBy(300);
+			frame();
+		}
+		waitFor(() -> frame() && lv.getCount() == 12);
 	}
 }
