@@ -194,11 +194,13 @@ public class DreamPresenter {
             public void onSuccess(Object obj) {
                 try {
                     JSONObject json = (JSONObject) obj;
-                    // Only status 1 calls back; any other status calls neither onSuccess nor
-                    // onFailure. content is passed as an Object because its JSON type is not fixed
-                    // here.
+                    // Status 1 passes content; any other status reaches onSuccess with no content,
+                    // and the callers act only on code 1. content is passed as an Object because
+                    // its JSON type is not fixed here.
                     if (json.getInt("status") == 1) {
                         request.onSuccess(json.getInt("status"), json.get("content"));
+                    }else {
+                        request.onSuccess(json.getInt("status"), null);
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -226,9 +228,11 @@ public class DreamPresenter {
                     String jsonString = json + "";
                     Utils.saveFile(jsonString, "showt");
                     Utils.getAllJsonData(jsonString, "talent");
-                    // As in community, a status other than 1 gives no callback.
+                    // A status other than 1 takes the failure path, as a network error does.
                     if (json.getInt("status") == 1) {
                         request.onSuccess(1, json.getJSONObject("content"));
+                    }else {
+                        onFailure();
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -259,13 +263,16 @@ public class DreamPresenter {
                     if (json.getInt("status") == 1) {
                         // A recharge reply carries data as a string order plus paymethod in the
                         // fee slot. A withdraw reply carries a data object with order_id and fee.
-                        // code is always 1 when called.
+                        // Code 1 comes only from here; a refusal or a failure gives code 0 with
+                        // its message in the order slot.
                         if (recharge) {
                             request.onComplete(json.getInt("status"), json.getString("data"), json.getString("paymethod"));
                         }else {
                             JSONObject jsonObject = json.getJSONObject("data");
                             request.onComplete(json.getInt("status"), jsonObject.getString("order_id"), jsonObject.getString("fee"));
                         }
+                    }else {
+                        request.onComplete(0, json.getString("info"), null);
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -273,10 +280,9 @@ public class DreamPresenter {
                 }
             }
             
-            // On network failure the caller gets no callback.
             @Override
             public void onFailure() {
-                
+                request.onComplete(0, "网络异常，请稍候再试", null);
             }
         });
     }

@@ -34,7 +34,7 @@ public class FirstAdvert extends BaseActivity implements View.OnClickListener{
 			public void onItemClick(int position, Object t) {
 				if(position == advMap.getCount()-1){
 		            Intent intent = new Intent(FirstAdvert.this, MainActivity.class);
-		            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		            startActivity(intent);
 		            finish();
 				}
@@ -58,6 +58,7 @@ public class FirstAdvert extends BaseActivity implements View.OnClickListener{
 						advMap.setAdapter(pics);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onFailure();
 					}
 			}
 			

@@ -214,6 +214,8 @@ public class RegisterActivity extends BaseActivity {
 								}
 							}
 						});
+					} else {
+						showCustomToast(res.getString("info"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -27,7 +27,7 @@ public class AddressPresenter {
 			public void onSuccess(Object object) {
 				try {
 					// onComplete runs before the reply is parsed. A status other than 1, or a JSON
-					// error, ends here with no further callback.
+					// error, is reported with the same network message as a connection failure.
 					request.onComplete();
 					JSONObject jsonObject = (JSONObject) object;
 					if (jsonObject.getInt("status") == 1) {
@@ -41,8 +41,11 @@ public class AddressPresenter {
 						}
 						// Success always reports request code 1, and failures report 0.
 						request.onSuccess(1, list);
+					}else{
+						request.onFailure(0, "网络异常，请稍候再试");
 					}
 				} catch (JSONException e) {
+					request.onFailure(0, "网络异常，请稍候再试");
 					e.printStackTrace();
 				}
 			}
@@ -78,8 +81,11 @@ public class AddressPresenter {
 							list.add(info);
 						}
 						request.onSuccess(1, list);
+					}else{
+						request.onFailure(0, "网络异常，请稍候再试");
 					}
 				} catch (JSONException e) {
+					request.onFailure(0, "网络异常，请稍候再试");
 					e.printStackTrace();
 				}
 			}
@@ -115,8 +121,11 @@ public class AddressPresenter {
 							list.add(info);
 						}
 						request.onSuccess(1, list);
+					}else{
+						request.onFailure(0, "网络异常，请稍候再试");
 					}
 				} catch (JSONException e) {
+					request.onFailure(0, "网络异常，请稍候再试");
 					e.printStackTrace();
 				}
 			}

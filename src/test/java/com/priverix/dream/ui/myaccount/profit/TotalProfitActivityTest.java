@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.priverix.dream.server.PayApi;
+import com.priverix.dream.ui.DreamPresenter;
 import com.priverix.dream.ui.HtmlActivity;
 import com.priverix.dream.ui.WebActivity;
 import com.priverix.dream.ui.myaccount.MoneyTestBase;
@@ -11,6 +12,7 @@ import com.priverix.dream.ui.myaccount.RealNameAuthActivity;
 import com.solvidor.dream.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -114,5 +116,14 @@ public class TotalProfitActivityTest extends MoneyTestBase {
 		act(() -> pay(again, "100"), "api/create_hosting_deposit");
 		assertTrue(started(again, HtmlActivity.class).getStringExtra("html").contains("充值 100.00 元"));
 		assertEquals("0.00", server.user("10002").optString("balance", "0.00"));
+	}
+
+	@Test
+	public void anOrderNumberThatCannotBeHadIsAnsweredAsFailed() throws Exception {
+		String[] got = new String[1];
+		DreamPresenter.getOrderNo(RuntimeEnvironment.getApplication(), server.base + "mobile/api/no_such_order.php", "100", true,
+				(code, order, fee) -> got[0] = code + " " + order);
+		waitFor(() -> got[0] != null);
+		assertEquals("0 网络异常，请稍候再试", got[0]);
 	}
 }
