@@ -172,8 +172,8 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 								a = top <= visiableHeight + 2 ? 255 : a;
 								common_title_view.getBackground().setAlpha((int) a);
 								line.getBackground().setAlpha((int) a);
-								iv_back.setAlpha(a);
-								tv_title.setAlpha(a);
+								iv_back.setAlpha(a / 255);
+								tv_title.setAlpha(a / 255);
 								iv_back_white.setVisibility(View.GONE);
 								if (top == 0) {
 									iv_back_white.setVisibility(View.VISIBLE);
@@ -341,6 +341,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onFailure(int info) {
+				lv.onRefreshComplete();
 				dismissLoadingDialog();
 				showCustomToast(info);
 			}

@@ -631,6 +631,7 @@ public class CommunityDetailItemActivity extends BaseActivity implements OnClick
 		// Resets comment paging, the picture grid and the viewer's albums, then reloads the post.
 		// Comments and likers are fetched again only if their counts are non-zero.
 		mList.clear();
+		adapter.notifyDataSetChanged();
 		list.clear();
 		albums.clear();
 

@@ -106,9 +106,8 @@ public class CommunityDetailItemAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				listener.deleteComment(info.getCustomer_id(), info.getComment_id());
-				// Returning false leaves the long press unconsumed, so releasing may also fire the
-				// click listener below.
-				return false;
+				// The long press is consumed, so releasing does not also fire the click listener below.
+				return true;
 			}
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {

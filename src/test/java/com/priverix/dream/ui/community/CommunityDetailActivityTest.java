@@ -25,6 +25,7 @@ import static com.priverix.dream.ui.community.CommunityDetailItemActivityTest.ro
 import static com.priverix.dream.ui.community.CommunityDetailItemActivityTest.rows;
 import static com.priverix.dream.ui.community.CommunityDetailItemActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommunityDetailActivityTest extends AppTestBase {
@@ -118,5 +119,16 @@ public class CommunityDetailActivityTest extends AppTestBase {
 		advance(Duration.ofMillis(100));
 		assertEquals(0, a.findViewById(R.id.common_title_view).getBackground().getAlpha());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_back_white).getVisibility());
+	}
+
+	@Test
+	public void aLoadThatFailsStopsTheSpinner() throws Exception {
+		CommunityDetailActivity a = open("10001");
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
+		server.add("api/talent:list", q -> null);
+		pullUp(lv);
+		settle();
+		assertEquals(a.getString(R.string.network_exception), ShadowToast.getTextOfLatestToast());
+		assertFalse(lv.isRefreshing());
 	}
 }

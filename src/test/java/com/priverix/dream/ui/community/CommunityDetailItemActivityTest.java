@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.priverix.dream.AppTestBase;
 import com.priverix.dream.common.widget.MyGridView;
+import com.priverix.dream.server.DreamServer;
 import com.priverix.dream.ui.LookupBigPicActivity;
 import com.priverix.dream.ui.community.accuse.AccuseActivity;
 import com.priverix.dream.ui.community.like.LikeActivity;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -282,5 +285,34 @@ public class CommunityDetailItemActivityTest extends AppTestBase {
 		a = open("1");
 		a.findViewById(R.id.iv_share).performClick();
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_accuse).getVisibility());
+	}
+
+	@Test
+	public void aLongPressOnlyAsksToDeleteAndAReloadThatFailsKeepsNoRows() throws Exception {
+		comment(3, "1", "10001", "我的");
+		comment(3, "2", "10003", "第2条");
+		comment(3, "3", "10003", "第3条");
+		signIn("13800000001");
+		CommunityDetailItemActivity a = open("3");
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_comment);
+		row(lv, 2);
+		frame();
+		ListView l = lv.getRefreshableView();
+		View own = l.getChildAt(l.getChildCount() - 1);
+		assertEquals("我的", text(own, R.id.tv_content));
+		// held, then let go: the delete dialog only, no reply
+		long t = SystemClock.uptimeMillis();
+		own.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, own.getWidth() - 5, 5, 0));
+		advance(Duration.ofMillis(800));
+		own.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, own.getWidth() - 5, 5, 0));
+		settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// the reload after the delete is refused: the cleared rows go all the same
+		server.add("api/talent:detail", q -> DreamServer.status(0, "请稍后再试"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(lv));
 	}
 }

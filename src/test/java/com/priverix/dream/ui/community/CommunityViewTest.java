@@ -12,6 +12,7 @@ import com.priverix.dream.ui.login.LoginActivity;
 import com.priverix.dream.ui.myaccount.msgcenter.MsgCenterActivity;
 import com.priverix.dream.ui.myaccount.showtalent.PublishTalentActivity;
 import com.priverix.dream.ui.myaccount.showtalent.ShowTalentActivity;
+import com.priverix.dream.ui.waterfall.XListView;
 import com.solvidor.dream.R;
 
 import org.json.JSONArray;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.priverix.dream.ui.community.CommunityDetailItemActivityTest.drag;
 import static com.priverix.dream.ui.community.CommunityDetailItemActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,10 @@ public class CommunityViewTest extends AppTestBase {
 		return (ViewGroup) feed.findViewById(R.id.xlistview_columns);
 	}
 
+	private static Object adapter(View feed) {
+		return ((XListView) feed.findViewById(R.id.gv)).getAdapter();
+	}
+
 	private static View card(View feed, String text) {
 		for (int i = 0; i < cards(feed).getChildCount(); i++) {
 			if (text.equals(text(cards(feed).getChildAt(i), R.id.tv_background))) {
@@ -80,12 +86,20 @@ public class CommunityViewTest extends AppTestBase {
 		assertEquals(10, cards(feed(0)).getChildCount());
 		assertEquals("记录一下今天的晚霞", text(cards(feed(0)).getChildAt(0), R.id.tv_background));
 		assertEquals("3", text(cards(feed(0)).getChildAt(0), R.id.tv_like_num));
+		Object hot = adapter(feed(0));
 		feed(0).findViewById(R.id.xlistview_footer_content).performClick();
 		settle();
 		assertEquals(12, cards(feed(0)).getChildCount());
+		assertSame(hot, adapter(feed(0)));
 		feed(0).findViewById(R.id.xlistview_footer_content).performClick();
 		settle();
 		assertEquals("已经到底了", ShadowToast.getTextOfLatestToast());
+		// the feed empties: the old cards go
+		server.db.put("posts", new JSONArray());
+		drag(feed(0).findViewById(R.id.gv), 10, 800);
+		settle();
+		assertEquals(0, cards(feed(0)).getChildCount());
+		server.db.put("posts", posts);
 
 		a.findViewById(R.id.tv_new).performClick();
 		settle();
@@ -93,6 +107,15 @@ public class CommunityViewTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.line_3).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.line_1).getVisibility());
 		assertEquals("读完了一本好书", text(cards(feed(2)).getChildAt(0), R.id.tv_background));
+		Object fresh = adapter(feed(2));
+		feed(2).findViewById(R.id.xlistview_footer_content).performClick();
+		settle();
+		assertEquals(12, cards(feed(2)).getChildCount());
+		assertSame(fresh, adapter(feed(2)));
+		server.db.put("posts", new JSONArray());
+		drag(feed(2).findViewById(R.id.gv), 10, 800);
+		settle();
+		assertEquals(0, cards(feed(2)).getChildCount());
 	}
 
 	@Test

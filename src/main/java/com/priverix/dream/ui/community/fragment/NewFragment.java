@@ -102,14 +102,16 @@ public class NewFragment extends BaseFragment implements XListView.IXListViewLis
                             for (int i = 0; i < array.length(); i++) {
                                 mList.add(CommunityInfo.get(array.getJSONObject(i)));
                             }
-                            // A new adapter is built for every response and given all of mList.
+                            // The adapter is built once and given all of mList on every response.
                             // The view therefore shows everything loaded since the last refresh.
-                            adapter = new CommunityAdapter(mContext, new CommunityAdapter.RefreshListener() {
-                                @Override
-                                public void refresh() {
-                                    onRefresh();
-                                }
-                            });
+                            if (adapter == null) {
+                                adapter = new CommunityAdapter(mContext, new CommunityAdapter.RefreshListener() {
+                                    @Override
+                                    public void refresh() {
+                                        onRefresh();
+                                    }
+                                });
+                            }
                             // page advances only on a non-empty array. An empty first page shows
                             // the empty text; an empty later page shows the end toast.
                             if (page == 1) {
@@ -118,12 +120,12 @@ public class NewFragment extends BaseFragment implements XListView.IXListViewLis
                                     gv.setAdapter(adapter);
                                     page++;
                                 } else {
+                                    adapter.add(mList); // mList is empty: the old cards go
                                     tv_no_data.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 if (array.length() > 0) {
                                     adapter.add(mList);
-                                    gv.setAdapter(adapter);
                                     page++;
                                 } else {
                                     showCustomToast("已经到底了");
@@ -155,7 +157,7 @@ public class NewFragment extends BaseFragment implements XListView.IXListViewLis
 
     @Override
     public void onRefresh() {
-        // Clearing mList before the fetch matters, because each response rebuilds the adapter from
+        // Clearing mList before the fetch matters, because each response refills the adapter from
         // the whole list.
         mList.clear();
         page = 1;

@@ -86,6 +86,9 @@ public class LikeActivity extends BaseActivity {
 
     public void refresh() {
         mList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         page = 1;
         getData();
 
