@@ -229,7 +229,8 @@ class MoneyApi {
 			public Object handle(DreamServer.Request r) throws Exception {
 				JSONObject u = ProfileApi.member(s, r.get("identity_id"));
 				double amount = amount(r);
-				if (u == null || amount <= 0 || !u.optBoolean("pay_password") || u.optJSONArray("cards") == null) {
+				if (u == null || amount <= 0 || !u.optBoolean("pay_password")
+						|| DreamServer.find(u.optJSONArray("cards"), "card_id", r.get("card_id")) == null) {
 					return ProfileApi.msg(u == null ? "会员不存在" : "提现信息有误");
 				}
 				if (amount > Double.parseDouble(u.optString("balance", "0"))) {

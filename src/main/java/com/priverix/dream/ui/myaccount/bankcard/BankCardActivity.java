@@ -80,7 +80,7 @@ public class BankCardActivity extends BaseActivity {
 							if (jsonObject.getInt("is_success") == 1) {
 								if (jsonObject.has("bank_list")) {
 									final JSONArray array = jsonObject.getJSONArray("bank_list");
-									if (array.length() > 0 && array.length() == 1) {
+									if (array.length() > 0) {
 										iv_add.setVisibility(View.GONE);
 										for (int i = 0; i < array.length(); i++) {
 											mList.add(BankCardInfo.get(array

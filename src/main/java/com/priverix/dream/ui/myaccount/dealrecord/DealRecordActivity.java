@@ -103,6 +103,7 @@ public class DealRecordActivity extends BaseActivity {
      */
     private void refresh() {
         mList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 1;
         getData();
     }
@@ -149,6 +150,7 @@ public class DealRecordActivity extends BaseActivity {
                                 // instead.
                                 if (page == 1) {
                                     if (dataArr.length() > 0) {
+                                        tv_no_data.setVisibility(View.GONE);
                                         lv.setAdapter(adapter);
                                         lv.setMode(PullToRefreshBase.Mode.BOTH);
                                         page++;

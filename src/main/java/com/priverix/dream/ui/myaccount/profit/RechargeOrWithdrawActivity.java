@@ -72,7 +72,7 @@ public class RechargeOrWithdrawActivity extends BaseActivity implements View.OnC
 			if(money.equals("")){
 				showCustomToast("请输入金额");
 				return;
-			}else if(Double.parseDouble(money)<=0){
+			}else if(Double.parseDouble(Utils.getPrice4(money))<=0){
 				showCustomToast("输入的金额必须大于0.00元");
 				return;
 			}
@@ -126,11 +126,11 @@ public class RechargeOrWithdrawActivity extends BaseActivity implements View.OnC
 									public void onSuccess(Object object) {
 										try {
 											JSONObject json = (JSONObject)object;
-											if(json.has("card_list") && json.getString("card_list") != null){
+											if(json.has("card_list") && !json.isNull("card_list")){
 												StringBuilder builder = new StringBuilder();
 												builder.append("identity_id="+mSession.getbIdentity_id());
 												builder.append("&amount="+Utils.getPrice4(money));
-												builder.append("&card_id="+"101");
+												builder.append("&card_id="+json.getString("card_list").split("\\^")[0]);
 												builder.append("&withdraw_mode="+"CASHDESK");
 												builder.append("&payto_type="+"GENERAL");
 												builder.append("&payer_ip="+Utils.getDeviceIP(mContext));

@@ -66,4 +66,17 @@ public class DealRecordActivityTest extends MoneyTestBase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_no_data).getVisibility());
 		assertEquals("暂无交易", text(a, R.id.tv_no_data));
 	}
+
+	@Test
+	public void aPullDownShowsNewTradesInsteadOfTheEmptyText() throws Exception {
+		signIn("13800000003");
+		DealRecordActivity a = open(DealRecordActivity.class, null, "api/orderLog");
+		PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv);
+		ListView list = lv.getRefreshableView();
+		server.db.getJSONArray("trades").put(new JSONObject().put("out_trade_no", "H031").put("payer_id", "10003")
+				.put("subject", "充值").put("all_price", "10").put("time", "2026-12-01").put("status", "unpaid"));
+		act(() -> pull(lv, false), "api/orderLog");
+		assertEquals(View.GONE, a.findViewById(R.id.tv_no_data).getVisibility());
+		assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
 }

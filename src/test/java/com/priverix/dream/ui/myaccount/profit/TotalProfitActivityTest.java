@@ -82,6 +82,8 @@ public class TotalProfitActivityTest extends MoneyTestBase {
 		assertEquals("请输入金额", toast());
 		pay(f, "0");
 		assertEquals("输入的金额必须大于0.00元", toast());
+		pay(f, ".");
+		assertEquals("输入的金额必须大于0.00元", toast());
 		act(() -> pay(f, "536.81"), "api/query_is_set_pay_password");
 		assertEquals("提现的金额不可以大于可用余额", toast());
 		assertFalse(server.log.contains("api/query_bank_card"));
