@@ -86,6 +86,7 @@ public class FansAndAttentionActivity extends BaseActivity {
 
     public void refresh() {
         mList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 1;
         getData();
     }
@@ -243,8 +244,10 @@ public class FansAndAttentionActivity extends BaseActivity {
                                             page++;
                                         } else {
                                             // An empty array on the first page shows the empty
-                                            // view without setting its text or hiding the list.
+                                            // view as a null content does.
                                             tv_no_data.setVisibility(View.VISIBLE);
+                                            lv.setVisibility(View.GONE);
+                                            tv_no_data.setText(flag == 1 ? "暂无粉丝" : "暂无关注");
                                         }
                                     }
 

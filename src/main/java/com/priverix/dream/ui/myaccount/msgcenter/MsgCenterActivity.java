@@ -184,6 +184,7 @@ public class MsgCenterActivity extends BaseActivity {
         // The list is cleared and page reset before the request; otherwise the first page's items
         // would be appended twice.
         mList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 1;
         getData();
     }
@@ -204,7 +205,7 @@ public class MsgCenterActivity extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             mList.add(MsgCenterInfo.get(array.getJSONObject(i)));
                         }
-                        if (page == 1) adapter = new CommonAdapter<MsgCenterInfo>(mContext, mList, R.layout.item_msg_center) {
+                        if (adapter == null) adapter = new CommonAdapter<MsgCenterInfo>(mContext, mList, R.layout.item_msg_center) {
 
                             @Override
                             protected void showView(ViewHolder holder, MsgCenterInfo data) {
@@ -218,6 +219,7 @@ public class MsgCenterActivity extends BaseActivity {
                         // asks for the same page again.
                         if (page == 1) {
                             if (array.length() > 0) {
+                                tv_no_data.setVisibility(View.GONE);
                                 lv.setAdapter(adapter);
                                 lv.setMode(PullToRefreshBase.Mode.BOTH);
                                 page++;
