@@ -88,6 +88,9 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the server has seen no new request for a moment and every answer is in. */
 	protected void settle() throws Exception {
+		java.lang.reflect.Field f = com.priverix.dream.common.QHttpClient.class.getDeclaredField("sExecutor");
+		f.setAccessible(true);
+		java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
 		int seen = -1;
 		long quietSince = System.currentTimeMillis();
 		long end = quietSince + 10000;
@@ -97,7 +100,7 @@ public abstract class AppTestBase {
 			if (now != seen) {
 				seen = now;
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 300) {
+			} else if (System.currentTimeMillis() - quietSince > 300 && http.getActiveCount() == 0 && http.getQueue().isEmpty()) {
 				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}

@@ -1302,7 +1302,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 					public void onSuccess(Object object) {
 						try {
 							JSONObject jsonObject = (JSONObject) object;
-							if (jsonObject.has("card_list") && jsonObject.getString("card_list") != null) {
+							if (jsonObject.has("card_list") && jsonObject.get("card_list") != JSONObject.NULL) {
 								create_hosting_collect_trade();
 							}else{
 								showCustomToast("您尚未绑定银行卡");
