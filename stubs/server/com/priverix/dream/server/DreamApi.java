@@ -120,11 +120,11 @@ class DreamApi {
 			public Object handle(DreamServer.Request r) throws Exception {
 				List<JSONObject> combos = new ArrayList<JSONObject>();
 				for (JSONObject c : DreamServer.list(s.db.getJSONArray("combos"))) {
-					if (!r.p.containsKey("wenanid") || c.getString("wenanid").equals(r.get("wenanid"))) {
+					if (!r.fields.containsKey("wenanid") || c.getString("wenanid").equals(r.get("wenanid"))) {
 						combos.add(new JSONObject().put("picurl", c.get("picurl")).put("subject", c.get("subject")).put("url", c.get("url")));
 					}
 				}
-				JSONArray data = r.p.containsKey("wenanid") ? new JSONArray(combos) : DreamServer.page(combos, r.getInt("p", 1));
+				JSONArray data = r.fields.containsKey("wenanid") ? new JSONArray(combos) : DreamServer.page(combos, r.getInt("p", 1));
 				return DreamServer.status(1, "").put("data", data.length() == 0 ? JSONObject.NULL : data);
 			}
 		});

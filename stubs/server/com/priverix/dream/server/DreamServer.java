@@ -42,12 +42,12 @@ public class DreamServer {
 	/** What a request carries: form fields (body and query), uploaded files, the signed-in user. */
 	public static class Request {
 		public String path;
-		public final Map<String, String> p = new HashMap<String, String>();
+		public final Map<String, String> fields = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public JSONObject user;
 
 		public String get(String key) {
-			return p.containsKey(key) ? p.get(key) : "";
+			return fields.containsKey(key) ? fields.get(key) : "";
 		}
 
 		public int getInt(String key, int def) {
@@ -197,7 +197,7 @@ public class DreamServer {
 			} catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
 				// a raw value with a lone '%' stays as it came
 			}
-			r.p.put(k, v);
+			r.fields.put(k, v);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class DreamServer {
 				}
 				r.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
 			} else {
-				r.p.put(m.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				r.fields.put(m.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			}
 		}
 	}
