@@ -240,13 +240,13 @@ class CommunityApi {
 				return DreamServer.status(0, "请先登录");
 			}
 			JSONArray follows = r.user.optJSONArray("follows");
-			List<JSONObject> mine = new ArrayList<JSONObject>();
+			List<JSONObject> followed = new ArrayList<JSONObject>();
 			for (JSONObject p : posts) {
 				if (DreamServer.has(follows, p.getString("uid"))) {
-					mine.add(p);
+					followed.add(p);
 				}
 			}
-			posts = mine;
+			posts = followed;
 		}
 		Collections.sort(posts, new Comparator<JSONObject>() {
 			@Override
