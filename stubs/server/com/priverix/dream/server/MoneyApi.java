@@ -80,9 +80,9 @@ class MoneyApi {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
 				JSONObject bank = DreamServer.find(s.db.getJSONArray("banks"), "id", r.get("bank_id"));
-				JSONObject b = DreamServer.find(s.db.optJSONArray("bindings"), "card_id", r.get("sina_id"));
-				if (r.user == null || bank == null || b == null || !b.getString("card").equals(r.get("card"))
-						|| !b.getString("identity_id").equals(r.user.getString("bIdentity_id"))) {
+				JSONObject binding = DreamServer.find(s.db.optJSONArray("bindings"), "card_id", r.get("sina_id"));
+				if (r.user == null || bank == null || binding == null || !binding.getString("card").equals(r.get("card"))
+						|| !binding.getString("identity_id").equals(r.user.getString("bIdentity_id"))) {
 					return DreamServer.status(0, "银行卡信息有误");
 				}
 				if (r.user.optJSONArray("bank_list") == null) {
@@ -121,15 +121,15 @@ class MoneyApi {
 		s.add("api/binding_bank_card_advance", new DreamServer.Api() {
 			@Override
 			public Object handle(DreamServer.Request r) throws Exception {
-				JSONObject b = DreamServer.find(s.db.optJSONArray("bindings"), "ticket", r.get("ticket"));
-				if (b == null || !b.getString("identity_id").equals(r.get("identity_id"))) {
+				JSONObject binding = DreamServer.find(s.db.optJSONArray("bindings"), "ticket", r.get("ticket"));
+				if (binding == null || !binding.getString("identity_id").equals(r.get("identity_id"))) {
 					return ProfileApi.msg("绑卡请求不存在");
 				}
-				if (!AccountApi.checkCode(s, "bindcard", b.getString("phone"), r.get("valid_code"))) {
+				if (!AccountApi.checkCode(s, "bindcard", binding.getString("phone"), r.get("valid_code"))) {
 					return ProfileApi.msg("验证码错误");
 				}
-				b.put("card_id", "C" + b.getString("ticket"));
-				return ProfileApi.msg("SUCCESS").put("card_id", b.getString("card_id"));
+				binding.put("card_id", "C" + binding.getString("ticket"));
+				return ProfileApi.msg("SUCCESS").put("card_id", binding.getString("card_id"));
 			}
 		});
 		s.add("api/getcitylist:1", new Places(s, null, null, "provinceID", "province"));
