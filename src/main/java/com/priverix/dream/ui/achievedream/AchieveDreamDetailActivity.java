@@ -778,10 +778,10 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				getWindow().getDecorView().invalidate();
-				float height = DensityUtil.getWidthInPx(this);
-				float width = DensityUtil.getHeightInPx(this);
-				mSuperVideoPlayer.getLayoutParams().height = (int) width;
-				mSuperVideoPlayer.getLayoutParams().width = (int) height;
+				float width = DensityUtil.getWidthInPx(this);
+				float height = DensityUtil.getHeightInPx(this);
+				mSuperVideoPlayer.getLayoutParams().height = (int) height;
+				mSuperVideoPlayer.getLayoutParams().width = (int) width;
 				findViewById(R.id.part_1).setVisibility(View.GONE);
 				findViewById(R.id.part_2).setVisibility(View.GONE);
 				findViewById(R.id.part_3).setVisibility(View.GONE);

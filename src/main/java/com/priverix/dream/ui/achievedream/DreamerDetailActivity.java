@@ -621,13 +621,12 @@ public class DreamerDetailActivity extends BaseActivity implements View.OnClickL
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				getWindow().getDecorView().invalidate();
-				// The local names are crossed. The value from getHeightInPx becomes the player's
-				// height and the value from getWidthInPx its width, so in landscape the player
-				// covers the whole window.
-				float height = DensityUtil.getWidthInPx(this);
-				float width = DensityUtil.getHeightInPx(this);
-				mSuperVideoPlayer.getLayoutParams().height = (int) width;
-				mSuperVideoPlayer.getLayoutParams().width = (int) height;
+				// The player takes the screen's width and height, so in landscape it covers the
+				// whole window.
+				float width = DensityUtil.getWidthInPx(this);
+				float height = DensityUtil.getHeightInPx(this);
+				mSuperVideoPlayer.getLayoutParams().height = (int) height;
+				mSuperVideoPlayer.getLayoutParams().width = (int) width;
 				findViewById(R.id.part_1).setVisibility(View.GONE);
 				findViewById(R.id.part_2).setVisibility(View.GONE);
 				findViewById(R.id.part_3).setVisibility(View.GONE);
