@@ -278,8 +278,8 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 				startActivity(intent);
 			}
 		});
-		getData1();
-		getData2();
+		getProductDetail();
+		getInvestList();
 		mPlayBtnView.setOnClickListener(this);
 		mSuperVideoPlayer.setVideoPlayCallback(new VideoPlayCallbackImpl() {
 
@@ -337,7 +337,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 		});
 	}
 
-	private void getData1() {
+	private void getProductDetail() {
 		btn_invest.setVisibility(View.VISIBLE);
 		showLoadingDialog("请稍候...");
 		QHttpClient.PostConnection(mContext, QUrl.productDetail, "aid=" + aid,
@@ -573,7 +573,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 				});
 	}
 
-	private void getData2() {
+	private void getInvestList() {
 		QHttpClient.PostConnection(mContext, QUrl.investList, "aid=" + aid,
 				new ConnectionHandler() {
 
