@@ -3,7 +3,6 @@ package com.priverix.dream.ui.achievedream;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,7 +59,7 @@ public class AchieveDreamView extends BaseLinearLayout {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AchieveDreamInfo info = (AchieveDreamInfo) ((Adapter) parent.getAdapter()).getItem(position);
+				AchieveDreamInfo info = (AchieveDreamInfo) parent.getAdapter().getItem(position);
 				Intent intent = new Intent(mContext, AchieveDreamDetailActivity.class);
 				intent.putExtra("aid", info.getAid());
 				mContext.startActivity(intent);

@@ -487,13 +487,13 @@ public class DreamerDetailActivity extends BaseActivity implements View.OnClickL
 						// and adds one fan. Any other text with status 1 switches back and
 						// subtracts one.
 						if("关注成功".equals(info)){
-							((Button) findViewById(R.id.btn_attention)).setVisibility(View.GONE);
-							((Button) findViewById(R.id.btn_unattention)).setVisibility(View.VISIBLE);
+							findViewById(R.id.btn_attention).setVisibility(View.GONE);
+							findViewById(R.id.btn_unattention).setVisibility(View.VISIBLE);
 							fans_num++;
 							tv_fans.setText("粉丝："+fans_num);
 						}else {
-							((Button) findViewById(R.id.btn_attention)).setVisibility(View.VISIBLE);
-							((Button) findViewById(R.id.btn_unattention)).setVisibility(View.GONE);
+							findViewById(R.id.btn_attention).setVisibility(View.VISIBLE);
+							findViewById(R.id.btn_unattention).setVisibility(View.GONE);
 							fans_num--;
 							tv_fans.setText("粉丝："+fans_num);
 						}
