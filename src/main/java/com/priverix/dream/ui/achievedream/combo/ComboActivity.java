@@ -138,16 +138,16 @@ public class ComboActivity extends BaseActivity {
 							JSONArray array = jsonObject.getJSONArray("data");
 							if (array.length() > 0) {
 								for (int i = 0; i < array.length(); i++) {
-									JSONObject object2 = array
+									JSONObject obj = array
 											.getJSONObject(i);
 									ComboInfo info = new ComboInfo();
 
-									info.setCombo_picurl(object2
+									info.setCombo_picurl(obj
 											.getString("picurl"));
-									info.setCombo_name(object2
+									info.setCombo_name(obj
 											.getString("subject"));
 
-									info.setUrl(object2.getString("url"));
+									info.setUrl(obj.getString("url"));
 									mList.add(info);
 								}
 								adapter = new CommonAdapter<ComboInfo>(
@@ -224,15 +224,15 @@ public class ComboActivity extends BaseActivity {
 												.getJSONArray("data");
 										if (array.length() > 0) {
 											for (int i = 0; i < array.length(); i++) {
-												JSONObject object2 = array
+												JSONObject obj = array
 														.getJSONObject(i);
 												ComboInfo info = new ComboInfo();
 
-												info.setCombo_picurl(object2
+												info.setCombo_picurl(obj
 														.getString("picurl"));
-												info.setCombo_name(object2
+												info.setCombo_name(obj
 														.getString("subject"));
-												info.setUrl(object2.getString("url"));
+												info.setUrl(obj.getString("url"));
 												mList.add(info);
 											}
 											adapter = new CommonAdapter<ComboInfo>(
@@ -272,15 +272,15 @@ public class ComboActivity extends BaseActivity {
 												.getJSONArray("data");
 										if (array.length() > 0) {
 											for (int i = 0; i < array.length(); i++) {
-												JSONObject object2 = array
+												JSONObject obj = array
 														.getJSONObject(i);
 												ComboInfo info = new ComboInfo();
 
-												info.setCombo_picurl(object2
+												info.setCombo_picurl(obj
 														.getString("picurl"));
-												info.setCombo_name(object2
+												info.setCombo_name(obj
 														.getString("subject"));
-												info.setUrl(object2.getString("url"));
+												info.setUrl(obj.getString("url"));
 												mList.add(info);
 											}
 											// Works only because the adapter built for page 1

@@ -136,15 +136,15 @@ public class InvestorActivity extends BaseActivity {
 					if (jsonObject.getInt("status") == 1) {
 						JSONArray array = jsonObject.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject object2 = array.getJSONObject(i);
+							JSONObject obj = array.getJSONObject(i);
 							InvestorInfo info=new InvestorInfo();
 							// The server's "id" is shown as the rank, and customer_name fills the
 							// phone column.
-							info.setRank(object2.getInt("id"));
-							info.setPhone(object2.getString("customer_name"));
-							info.setMoney(object2.getDouble("sum_price"));
-							info.setMonth(object2.getString("goods_attr"));
-							info.setAid(object2.getString("customer_id"));
+							info.setRank(obj.getInt("id"));
+							info.setPhone(obj.getString("customer_name"));
+							info.setMoney(obj.getDouble("sum_price"));
+							info.setMonth(obj.getString("goods_attr"));
+							info.setAid(obj.getString("customer_id"));
 							mList.add(info);
 						}
 
