@@ -591,7 +591,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 											JSONObject obj = array
 													.getJSONObject(i);
 											InvestorInfo info = new InvestorInfo();
-											info.setRank((obj.getInt("id")));
+											info.setRank(obj.getInt("id"));
 											info.setPhone(obj
 													.getString("customer_name"));
 											info.setMoney(obj
@@ -606,7 +606,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 											JSONObject obj = array
 													.getJSONObject(i);
 											InvestorInfo info = new InvestorInfo();
-											info.setRank((obj.getInt("id")));
+											info.setRank(obj.getInt("id"));
 											info.setPhone(obj
 													.getString("customer_name"));
 											info.setMoney(obj
@@ -1095,7 +1095,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 		moneyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		moneyDialog.setCanceledOnTouchOutside(true);
 		moneyDialog.setContentView(R.layout.dialog_no_sufficient_money);
-		TextView tv_content = ((TextView)moneyDialog.findViewById(R.id.tv_content));
+		TextView tv_content = (TextView)moneyDialog.findViewById(R.id.tv_content);
 		tv_content.setText(charge_text);
 		moneyDialog.findViewById(R.id.iv_close_dialog).setOnClickListener(
 				new OnClickListener() {
