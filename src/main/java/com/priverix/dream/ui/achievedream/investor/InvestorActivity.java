@@ -85,9 +85,9 @@ public class InvestorActivity extends BaseActivity {
 					mContext.startActivity(intent);
 				} else {
 					// 自己
-					Intent intents = new Intent(mContext, ShowTalentActivity.class);
-					intents.putExtra("is_show_talent", true);
-					startActivity(intents);
+					Intent intent = new Intent(mContext, ShowTalentActivity.class);
+					intent.putExtra("is_show_talent", true);
+					startActivity(intent);
 				}
 			}
 		});
