@@ -278,8 +278,8 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 				startActivity(intent);
 			}
 		});
-		getData1();
-		getData2();
+		getProductDetail();
+		getInvestList();
 		mPlayBtnView.setOnClickListener(this);
 		mSuperVideoPlayer.setVideoPlayCallback(new VideoPlayCallbackImpl() {
 
@@ -337,7 +337,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 		});
 	}
 
-	private void getData1() {
+	private void getProductDetail() {
 		btn_invest.setVisibility(View.VISIBLE);
 		showLoadingDialog("请稍候...");
 		QHttpClient.PostConnection(mContext, QUrl.productDetail, "aid=" + aid,
@@ -573,7 +573,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 				});
 	}
 
-	private void getData2() {
+	private void getInvestList() {
 		QHttpClient.PostConnection(mContext, QUrl.investList, "aid=" + aid,
 				new ConnectionHandler() {
 
@@ -591,7 +591,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 											JSONObject obj = array
 													.getJSONObject(i);
 											InvestorInfo info = new InvestorInfo();
-											info.setRank((obj.getInt("id")));
+											info.setRank(obj.getInt("id"));
 											info.setPhone(obj
 													.getString("customer_name"));
 											info.setMoney(obj
@@ -606,7 +606,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 											JSONObject obj = array
 													.getJSONObject(i);
 											InvestorInfo info = new InvestorInfo();
-											info.setRank((obj.getInt("id")));
+											info.setRank(obj.getInt("id"));
 											info.setPhone(obj
 													.getString("customer_name"));
 											info.setMoney(obj
@@ -778,10 +778,10 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 						WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				getWindow().getDecorView().invalidate();
-				float height = DensityUtil.getWidthInPx(this);
-				float width = DensityUtil.getHeightInPx(this);
-				mSuperVideoPlayer.getLayoutParams().height = (int) width;
-				mSuperVideoPlayer.getLayoutParams().width = (int) height;
+				float width = DensityUtil.getWidthInPx(this);
+				float height = DensityUtil.getHeightInPx(this);
+				mSuperVideoPlayer.getLayoutParams().height = (int) height;
+				mSuperVideoPlayer.getLayoutParams().width = (int) width;
 				findViewById(R.id.part_1).setVisibility(View.GONE);
 				findViewById(R.id.part_2).setVisibility(View.GONE);
 				findViewById(R.id.part_3).setVisibility(View.GONE);
@@ -1095,7 +1095,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 		moneyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		moneyDialog.setCanceledOnTouchOutside(true);
 		moneyDialog.setContentView(R.layout.dialog_no_sufficient_money);
-		TextView tv_content = ((TextView)moneyDialog.findViewById(R.id.tv_content));
+		TextView tv_content = (TextView)moneyDialog.findViewById(R.id.tv_content);
 		tv_content.setText(charge_text);
 		moneyDialog.findViewById(R.id.iv_close_dialog).setOnClickListener(
 				new OnClickListener() {
