@@ -147,7 +147,7 @@ public class BindBankCardActivity extends BaseActivity implements
 			getBankInfo();
 			break;
 		case R.id.linear_choose_province:
-			ProviceDialog();
+			getProvinceDialog();
 			break;
 		case R.id.linear_choose_city: {
 			if (!province_id.equals("")) {
@@ -177,7 +177,7 @@ public class BindBankCardActivity extends BaseActivity implements
 		}
 	}
 
-	private void ProviceDialog() {
+	private void getProvinceDialog() {
 		pcaDialog = new GetPCADialog(mContext, 1,
 				new GetPCADialog.OnSelectPCADevideListener() {
 
