@@ -72,7 +72,6 @@ public class BindBankCardActivity extends BaseActivity implements
 		et_card_num = (EditText) findViewById(R.id.et_card_num);
 		et_phone = (EditText) findViewById(R.id.et_phone);
 		et_name = (EditText) findViewById(R.id.et_name);
-		tv_bank = (TextView) findViewById(R.id.tv_bank);
 		layout_bank_info = (FrameLayout) findViewById(R.id.layout_bank_info);
 		gridview_bankinfo = (GridView) findViewById(R.id.gridview_bankinfo);
 		findViewById(R.id.icon_close_black).setOnClickListener(this);
