@@ -265,7 +265,7 @@ public class BindBankCardActivity extends BaseActivity implements
 									new CustomerPresenter.MemberRequest() {
 										@Override
 										public void onSuccess(int status, String statusMsg,
-												String dealOrderId,String returnDate) {
+												String ticket,String url) {
 											dismissLoadingDialog();
 											if (statusMsg.equals("SUCCESS")) {
 												Intent intent = new Intent(mContext,VerifyActivity.class);
@@ -273,7 +273,7 @@ public class BindBankCardActivity extends BaseActivity implements
 												intent.putExtra("phone_num", phone);
 												intent.putExtra("card", card_num);
 												intent.putExtra("name", name);
-												intent.putExtra("ticket", dealOrderId);
+												intent.putExtra("ticket", ticket);
 												startActivity(intent);
 												finish();
 											} else {

@@ -60,14 +60,14 @@ public class VerifyActivity extends BaseActivity {
 				new CustomerPresenter.MemberRequest() {
 					@Override
 					public void onSuccess(int status, String statusMsg,
-							String dealOrderId,String returnDate) {
+							String card_id,String url) {
 						dismissLoadingDialog();
 						if (status == 100&&statusMsg.equals("SUCCESS")) {
 							String bank_id = "&bank_id="+getIntent().getStringExtra("bank_id");
 							String phone_num = "&phone_num="+getIntent().getStringExtra("phone_num");
 							String card = "&card="+getIntent().getStringExtra("card");
 							String name = "&name="+getIntent().getStringExtra("name");
-							String sina_id = "&sina_id="+dealOrderId;
+							String sina_id = "&sina_id="+card_id;
 							QHttpClient.PostConnection(mContext, QUrl.bank, "type=2"+bank_id+phone_num+card+name+sina_id, new QHttpClient.ConnectionHandler() {
 								
 								@Override
