@@ -265,7 +265,7 @@ public class AchieveDreamMoneyActivity extends BaseActivity {
 														public void check(double daiyuanMoney, int daiyuanNum) {
 															daiHuanMoney = daiyuanMoney ;
 															daiHuanNum = daiyuanNum ;
-															tv_daiyuan_money.setText(Utils.getPrice2(daiyuanMoney) + "");
+															tv_daiyuan_money.setText(Utils.getPrice2(daiyuanMoney));
 															if (all_daiHuanNum == daiyuanNum) {
 																iv_check.setImageResource(R.drawable.icon_checked_2);
 																is_check = true ;
