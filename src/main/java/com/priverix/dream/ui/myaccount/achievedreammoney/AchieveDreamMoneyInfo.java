@@ -14,9 +14,9 @@ public class AchieveDreamMoneyInfo {
 	public boolean isChecked;
 	
 	
-	public static AchieveDreamMoneyInfo get(JSONObject json, int i) throws JSONException {
+	public static AchieveDreamMoneyInfo get(JSONObject json, int list_no) throws JSONException {
 		AchieveDreamMoneyInfo info = new AchieveDreamMoneyInfo() ;
-		info.list_no = i ;
+		info.list_no = list_no ;
 		info.date = json.getString("date");
 		info.sum = json.getDouble("sum");
 		info.status = json.getInt("status");
