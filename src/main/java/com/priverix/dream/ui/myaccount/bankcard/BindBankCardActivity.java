@@ -72,7 +72,6 @@ public class BindBankCardActivity extends BaseActivity implements
 		et_card_num = (EditText) findViewById(R.id.et_card_num);
 		et_phone = (EditText) findViewById(R.id.et_phone);
 		et_name = (EditText) findViewById(R.id.et_name);
-		tv_bank = (TextView) findViewById(R.id.tv_bank);
 		layout_bank_info = (FrameLayout) findViewById(R.id.layout_bank_info);
 		gridview_bankinfo = (GridView) findViewById(R.id.gridview_bankinfo);
 		findViewById(R.id.icon_close_black).setOnClickListener(this);
@@ -147,7 +146,7 @@ public class BindBankCardActivity extends BaseActivity implements
 			getBankInfo();
 			break;
 		case R.id.linear_choose_province:
-			ProviceDialog();
+			getProvinceDialog();
 			break;
 		case R.id.linear_choose_city: {
 			if (!province_id.equals("")) {
@@ -177,7 +176,7 @@ public class BindBankCardActivity extends BaseActivity implements
 		}
 	}
 
-	private void ProviceDialog() {
+	private void getProvinceDialog() {
 		pcaDialog = new GetPCADialog(mContext, 1,
 				new GetPCADialog.OnSelectPCADevideListener() {
 
@@ -266,7 +265,7 @@ public class BindBankCardActivity extends BaseActivity implements
 									new CustomerPresenter.MemberRequest() {
 										@Override
 										public void onSuccess(int status, String statusMsg,
-												String dealOrderId,String returnDate) {
+												String ticket,String url) {
 											dismissLoadingDialog();
 											if (statusMsg.equals("SUCCESS")) {
 												Intent intent = new Intent(mContext,VerifyActivity.class);
@@ -274,7 +273,7 @@ public class BindBankCardActivity extends BaseActivity implements
 												intent.putExtra("phone_num", phone);
 												intent.putExtra("card", card_num);
 												intent.putExtra("name", name);
-												intent.putExtra("ticket", dealOrderId);
+												intent.putExtra("ticket", ticket);
 												startActivity(intent);
 												finish();
 											} else {
