@@ -73,15 +73,15 @@ public class MyReceiver extends BroadcastReceiver {
 			String topActivity = currentActivity.substring(currentActivity.lastIndexOf(".") + 1,
 						currentActivity.length());
 			// 打开应用
-			Intent[] x = new Intent[2];
-			String str = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			if (str != null) {
+			Intent[] intents = new Intent[2];
+			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			if (extras != null) {
 				// If the extras are not valid JSON, type stays 0 and no case matches, so nothing
 				// is opened. Info stays empty, so types 1 and 6 do nothing either.
 				int type = 0;
 				String info = new String();
 				try {
-					JSONObject jsonObject = new JSONObject(str);
+					JSONObject jsonObject = new JSONObject(extras);
 					type = jsonObject.getInt("type");
 					info = jsonObject.getString("info");
 				} catch (Exception e) {
@@ -90,17 +90,17 @@ public class MyReceiver extends BroadcastReceiver {
 				ActivityManager mAm = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 				List<ActivityManager.RunningTaskInfo> taskList = mAm.getRunningTasks(100);// 最多取100个任务
-				// x[0] is the page under the target, so Back leads there. It is MainActivity
+				// intents[0] is the page under the target, so Back leads there. It is MainActivity
 				// unless a task of this app is found, in which case it is that task's top
 				// activity.
-				x[0] = new Intent(context,MainActivity.class);
+				intents[0] = new Intent(context,MainActivity.class);
 				// 本应用已在运行时，以其栈顶Activity作为第一个页面
 				for (ActivityManager.RunningTaskInfo rti : taskList) {
 
 					if (rti.topActivity.getPackageName().equals(context.getPackageName())) {
 
 						try {
-							x[0] = new Intent(context, Class.forName(rti.topActivity.getClassName()));
+							intents[0] = new Intent(context, Class.forName(rti.topActivity.getClassName()));
 
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
@@ -111,24 +111,24 @@ public class MyReceiver extends BroadcastReceiver {
 				}
 				// Both intents go through startActivities, so the first one carries the flags
 				// needed to start from a receiver context.
-				x[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intents[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				switch (type) {
 				case 1:
 
 					if (!info.equals("")) {
 
 						if (!"WebActivity".equals(topActivity)) {
-							x[1] = new Intent(context, WebActivity.class);
-							x[1].putExtra("http_url", info);
-							context.startActivities(x);
+							intents[1] = new Intent(context, WebActivity.class);
+							intents[1].putExtra("http_url", info);
+							context.startActivities(intents);
 
 						}else {
-							x[1] = new Intent(context, WebActivity.class);
-							x[1].putExtra("http_url", info);
+							intents[1] = new Intent(context, WebActivity.class);
+							intents[1].putExtra("http_url", info);
 							// The target is already on top, so CLEAR_TOP reuses that instance
 							// instead of stacking another.
-							x[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							context.startActivities(x);
+							intents[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							context.startActivities(intents);
 						}
 					}
 					break;
@@ -137,14 +137,14 @@ public class MyReceiver extends BroadcastReceiver {
 					if (!info.equals("")) {
 						
 						if (!"AchieveDreamDetailActivity".equals(topActivity)) {
-							x[1] = new Intent(context, AchieveDreamDetailActivity.class);
-							x[1].putExtra("aid", info);
-							context.startActivities(x);
+							intents[1] = new Intent(context, AchieveDreamDetailActivity.class);
+							intents[1].putExtra("aid", info);
+							context.startActivities(intents);
 						}else {
-							x[1] = new Intent(context, AchieveDreamDetailActivity.class);
-							x[1].putExtra("aid", info);
-							x[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							context.startActivities(x);
+							intents[1] = new Intent(context, AchieveDreamDetailActivity.class);
+							intents[1].putExtra("aid", info);
+							intents[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							context.startActivities(intents);
 						}
 					}
 					break;
@@ -160,7 +160,7 @@ public class MyReceiver extends BroadcastReceiver {
 					if (!map.containsKey(info)) {
 						break;
 					}
-					x[1] = new Intent(context, map.get(info));
+					intents[1] = new Intent(context, map.get(info));
 					if ("homepage".equals(info)) {
 						if ("MainActivity".equals(topActivity)) {
 							// MainActivity is showing, so the tab is switched directly. Tab
@@ -169,8 +169,8 @@ public class MyReceiver extends BroadcastReceiver {
 						} else {
 							// ---记录底部导航索引
 							SessionManager.get(context).writeStringKV("pageIndex", "0");
-							x[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							context.startActivities(x);
+							intents[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							context.startActivities(intents);
 						}
 						return;
 					} else if ("helpdream".equals(info)) {
@@ -179,8 +179,8 @@ public class MyReceiver extends BroadcastReceiver {
 						} else {
 							// ---记录底部导航索引
 							SessionManager.get(context).writeStringKV("pageIndex", "1");
-							x[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							context.startActivities(x);
+							intents[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							context.startActivities(intents);
 						}
 						return;
 					} else if ("dreamcommunity".equals(info)) {
@@ -189,8 +189,8 @@ public class MyReceiver extends BroadcastReceiver {
 						} else {
 							// ---记录底部导航索引
 							SessionManager.get(context).writeStringKV("pageIndex", "2");
-							x[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							context.startActivities(x);
+							intents[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							context.startActivities(intents);
 						}
 						return;
 					} else if ("myaccount".equals(info)) {
@@ -199,45 +199,45 @@ public class MyReceiver extends BroadcastReceiver {
 						} else {
 							// ---记录底部导航索引
 							SessionManager.get(context).writeStringKV("pageIndex", "3");
-							x[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							context.startActivities(x);
+							intents[1].setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							context.startActivities(intents);
 						}
 						return;
 					} else if ("mytalent".equals(info)) {
 						if (!"ShowTalentActivity".equals(topActivity)) {
-							context.startActivities(x);
+							context.startActivities(intents);
 						}
 						return;
 					} else if ("mydreammoney".equals(info)) {
 						if (!"AchieveDreamMoneyActivity".equals(topActivity)) {
-							context.startActivities(x);
+							context.startActivities(intents);
 						}
 						return;
 					} else if ("totalincome".equals(info)) {
 						if (!"ProfitActivity".equals(topActivity)) {
 							// ProfitActivity serves both totals; isTotal picks total (true) or
 							// yesterday (false).
-							x[1].putExtra("isTotal", true);
-							context.startActivities(x);
+							intents[1].putExtra("isTotal", true);
+							context.startActivities(intents);
 						}
 						return;
 					} else if ("yestodayincome".equals(info)) {
 						if (!"ProfitActivity".equals(topActivity)) {
-							x[1].putExtra("isTotal", false);
-							context.startActivities(x);
+							intents[1].putExtra("isTotal", false);
+							context.startActivities(intents);
 						}
 						return;
 					} else if ("totalassets".equals(info)) {
 						if (!"TotalProfitActivity".equals(topActivity)) {
-							context.startActivities(x);
+							context.startActivities(intents);
 						}
 						return;
 					} else if ("fenslist".equals(info)) {
 						if (!"FansAndAttentionActivity".equals(topActivity)) {
 							// The fans list opens for the logged-in user's own uid.
-							x[1].putExtra("flag", 1);
-							x[1].putExtra("p_uid", Session.get(context).getUid());
-							context.startActivities(x);
+							intents[1].putExtra("flag", 1);
+							intents[1].putExtra("p_uid", Session.get(context).getUid());
+							context.startActivities(intents);
 						}
 						return;
 					}
