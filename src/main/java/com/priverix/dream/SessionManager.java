@@ -137,28 +137,28 @@ public class SessionManager implements Observer {
 				// Keys not listed below are dropped. String values go through String.valueOf, so
 				// null is stored as the text "null"; the Integer and Boolean casts need the
 				// matching boxed type.
-				Pair<String, Object> remove = mUpdateQueue.remove();
-				String key = remove.first;
+				Pair<String, Object> change = mUpdateQueue.remove();
+				String key = change.first;
 				if (P_ALIAS.equals(key)) {
-					edit.putString(key, String.valueOf(remove.second));
+					edit.putString(key, String.valueOf(change.second));
 				} else if (P_USERNAME.equals(key)) {
-					edit.putString(key, String.valueOf(remove.second));
+					edit.putString(key, String.valueOf(change.second));
 				}else if (P_IMGURL.equals(key)) {
-					edit.putString(key, String.valueOf(remove.second));
+					edit.putString(key, String.valueOf(change.second));
 				}else if (P_ISMANAGER.equals(key)) {
-					edit.putInt(key, (Integer)remove.second);
+					edit.putInt(key, (Integer)change.second);
 				}else if (P_ISLOGIN.equals(key)) {
-					edit.putBoolean(key, (Boolean)remove.second);
+					edit.putBoolean(key, (Boolean)change.second);
 				}else if (P_ISFIRST.equals(key)) {
-					edit.putBoolean(key, (Boolean)remove.second);
+					edit.putBoolean(key, (Boolean)change.second);
 				}else if (P_UID.equals(key)) {
-					edit.putString(key, String.valueOf(remove.second));
+					edit.putString(key, String.valueOf(change.second));
 				}else if (P_TOKEN.equals(key)) {
-					edit.putString(key, String.valueOf(remove.second));
+					edit.putString(key, String.valueOf(change.second));
 				}else if (P_BIDENTITY_ID.equals(key)) {
-					edit.putString(key, String.valueOf(remove.second));
+					edit.putString(key, String.valueOf(change.second));
 				}else if (P_ISSINA.equals(key)) {
-					edit.putInt(key, (Integer)remove.second);
+					edit.putInt(key, (Integer)change.second);
 				}
 			}
 		}
