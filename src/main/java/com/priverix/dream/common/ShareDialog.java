@@ -165,8 +165,8 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							WX.shareWx(api, context, link, content, content, arg2);	
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							WX.shareWx(api, context, link, content, content, loadedImage);	
 						}
 						
 						@Override
@@ -207,8 +207,8 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							WX.shareWx(api, context, url, title, body, arg2);	
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							WX.shareWx(api, context, url, title, body, loadedImage);	
 						}
 						
 						@Override
@@ -243,11 +243,11 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							// When the image comes back null, nothing is shared and no toast is
 							// shown.
-							if(arg2!=null){
-							WX.shareWxFriends(api, context, link, content, content, arg2);}
+							if(loadedImage!=null){
+							WX.shareWxFriends(api, context, link, content, content, loadedImage);}
 						}
 						
 						@Override
@@ -286,8 +286,8 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							WX.shareWxFriends(api, context, url, title, body, arg2);	
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							WX.shareWxFriends(api, context, url, title, body, loadedImage);	
 						}
 						
 						@Override
