@@ -94,10 +94,10 @@ public abstract class BaseHomePageActivity extends BaseFragmentActivity {
             ArrayList<Advert> infos = new ArrayList<Advert>();
             for (int i = 0 ; i < contentJsonArray.length() ; i ++) {
                 Advert info = new Advert();
-                JSONObject jsonObject2 = contentJsonArray.getJSONObject(i);
-                info.picurl = jsonObject2.getString("picurl");
-                info.link_type = jsonObject2.getInt("link_type");
-                info.link_value = jsonObject2.getString("link_value");
+                JSONObject childJsonObject = contentJsonArray.getJSONObject(i);
+                info.picurl = childJsonObject.getString("picurl");
+                info.link_type = childJsonObject.getInt("link_type");
+                info.link_value = childJsonObject.getString("link_value");
                 infos.add(info);
             }
             focusMap.setAdapter(infos);
@@ -147,9 +147,9 @@ public abstract class BaseHomePageActivity extends BaseFragmentActivity {
                 mContext.startActivity(comboIntent);
                 break;
             case 3:
-                Intent intent2 = new Intent(mContext,AchieveDreamDetailActivity.class);
-                intent2.putExtra("aid",value);
-                mContext.startActivity(intent2);
+                Intent detailIntent = new Intent(mContext,AchieveDreamDetailActivity.class);
+                detailIntent.putExtra("aid",value);
+                mContext.startActivity(detailIntent);
                 break;
         }
     }
