@@ -89,15 +89,15 @@ public class CircleProgress extends View {
 
 		// 画外环的进度
 		if (mProgress > 0) {
-			float current_x = 0;
+			float sweepAngle = 0;
 			if (is_clockwise) {
 				// The sweep scales to mTotalProgress. For example, 25 of 100 gives 90 degrees. A
 				// negative sweep runs counter-clockwise from the top (-90).
-				current_x = ((float) mProgress / mTotalProgress) * 360;
+				sweepAngle = ((float) mProgress / mTotalProgress) * 360;
 			} else {
-				current_x = -((float) mProgress / mTotalProgress) * 360;
+				sweepAngle = -((float) mProgress / mTotalProgress) * 360;
 			}
-			canvas.drawArc(rectFBounds, -90, current_x, false, mRingPaint); // mRingPaint属性全是上面声明过的
+			canvas.drawArc(rectFBounds, -90, sweepAngle, false, mRingPaint); // mRingPaint属性全是上面声明过的
 		}
 
 		mTxtWidth1 = mTextPaint1.measureText(text1, 0, text1.length());
