@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -192,7 +193,7 @@ public class UpdateVersionService {
 	protected void showDownloadDialog() {
 		// 对话框
 		downLoadDialog = new Dialog(activity);
-		downLoadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		downLoadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		downLoadDialog.setContentView(R.layout.downloaddialog);
 		downLoadDialog.setCanceledOnTouchOutside(true);
 
