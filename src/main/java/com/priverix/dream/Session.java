@@ -357,9 +357,9 @@ public class Session extends Observable {
 					TagAliasCallback mAliasCallback=new TagAliasCallback( ) {
 					    
 					    @Override
-					    public void gotResult(int arg0, String arg1, Set<String> arg2) {
+					    public void gotResult(int code, String alias, Set<String> tags) {
 					        String logs;
-					        switch (arg0) {
+					        switch (code) {
 					        case 0:
 					            logs = "Set tag and alias success";
 					            Utils.E("TagAliasCallback  ----  " + logs);
@@ -371,7 +371,7 @@ public class Session extends Observable {
 					        case 6002:
 					            // 延迟 60 秒来调用 Handler 设置别名
 					            if (ExampleUtil.isConnected(mContext.getApplicationContext())) {
-					                Message   newmsg =obtainMessage(MSG_SET_ALIAS,arg1);
+					                Message   newmsg =obtainMessage(MSG_SET_ALIAS,alias);
 					                
 					                sendMessageDelayed(newmsg, 1000 * 60);
 					            } else {
@@ -380,7 +380,7 @@ public class Session extends Observable {
 					            break;
 					            
 					        default:
-					            Utils.E("Failed with errorCode = " + arg0);
+					            Utils.E("Failed with errorCode = " + code);
 					        }
 					    }
 					};
