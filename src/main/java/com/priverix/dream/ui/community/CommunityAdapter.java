@@ -75,7 +75,7 @@ public class CommunityAdapter extends BaseAdapter{
 		TextView tv_msg_num=(TextView)Utils.getAdapterView(convertView, R.id.tv_msg_num);
 		TextView tv_like_num=(TextView)Utils.getAdapterView(convertView, R.id.tv_like_num);
 		// random background color index for text-only items
-		int tmp = (int) (Math.random() * 5);
+		int colorIndex = (int) (Math.random() * 5);
 		// An image is shown only when picurl contains .jpg, .png, .bmp or .gif anywhere in it, or
 		// when content is non-empty; otherwise the item is a blank coloured block.
 		if((info.picurl!=null&&!info.picurl.equals("")&&(info.picurl.contains(".jpg")||info.picurl.contains(".png")||info.picurl.contains(".bmp")||info.picurl.contains(".gif")))||(info.content!=null&&!info.content.equals(""))){
@@ -97,12 +97,12 @@ public class CommunityAdapter extends BaseAdapter{
 				iv_background.setVisibility(View.GONE);
 				tv_background.setVisibility(View.VISIBLE);
 				tv_background.setText(info.content);
-				tv_background.setBackgroundColor(Color.parseColor(colors[tmp]));
+				tv_background.setBackgroundColor(Color.parseColor(colors[colorIndex]));
 			}
 		}else{
 			iv_background.setVisibility(View.GONE);
 			tv_background.setVisibility(View.VISIBLE);
-			tv_background.setBackgroundColor(Color.parseColor(colors[tmp]));
+			tv_background.setBackgroundColor(Color.parseColor(colors[colorIndex]));
 		}
 		tv_msg_num.setText(info.commentnum);
 		tv_like_num.setText(info.praisenum);
