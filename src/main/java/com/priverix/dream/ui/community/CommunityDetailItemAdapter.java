@@ -28,11 +28,11 @@ public class CommunityDetailItemAdapter extends BaseAdapter {
 	RefreshListener					listener;
 	private LayoutInflater			mInflater;
 
-	public CommunityDetailItemAdapter(Context Context, List<CommunityDetailItemInfo> list, RefreshListener listener) {
-		this.context = Context;
+	public CommunityDetailItemAdapter(Context context, List<CommunityDetailItemInfo> list, RefreshListener listener) {
+		this.context = context;
 		this.list = list;
 		this.listener = listener;
-		mInflater = LayoutInflater.from(Context);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -139,6 +139,6 @@ public class CommunityDetailItemAdapter extends BaseAdapter {
 
 		void deleteComment(String customer_id, String comment_id);
 
-		void reply(String name, String talent_id);
+		void reply(String name, String customer_id);
 	}
 }
