@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.solvidor.dream.R;
@@ -80,7 +79,7 @@ public class AttentionFragment extends BaseFragment implements XListView.IXListV
         gv.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
-                CommunityInfo info = (CommunityInfo) ((Adapter)parent.getAdapter()).getItem(position);
+                CommunityInfo info = (CommunityInfo) parent.getAdapter().getItem(position);
                 // info.uid must be non-null. The user's own posts open ShowTalentActivity; other
                 // users' posts open the detail screen with their uid and talent_id.
                 if (!info.uid.equals(mSession.getUid())) {

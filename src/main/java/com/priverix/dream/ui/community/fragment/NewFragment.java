@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.solvidor.dream.R;
@@ -58,7 +57,7 @@ public class NewFragment extends BaseFragment implements XListView.IXListViewLis
         gv.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
-                CommunityInfo info = (CommunityInfo) ((Adapter)parent.getAdapter()).getItem(position);
+                CommunityInfo info = (CommunityInfo) parent.getAdapter().getItem(position);
                 if (!info.uid.equals(mSession.getUid())) {
                     Intent intent = new Intent(mContext,CommunityDetailActivity.class);
                     intent.putExtra("is_show_talent",false);
