@@ -128,7 +128,7 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// The bar is hidden only once the list rests exactly at the top edge. The
 					// white back button then takes over.
-					boolean isTop = isListViewReachTopEdge((ListView) lv.getRefreshableView());
+					boolean isTop = isListViewReachTopEdge(lv.getRefreshableView());
 					if (isTop) {
 						common_title_view.getBackground().setAlpha(0);
 						line.getBackground().setAlpha(0);
