@@ -166,14 +166,14 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 							if (firstItem == 0 && top > visiableHeight) {
 								// Alpha grows with scroll depth. For example, top = -55 dip gives
 								// -55 * 256 / -110 = 128.
-								float a = top * 256.0f / visiableHeight;
+								float alpha = top * 256.0f / visiableHeight;
 								// Within 2 dip of the limit (top <= -108) alpha is pinned to 255,
 								// so the float never exceeds the 0-255 range.
-								a = top <= visiableHeight + 2 ? 255 : a;
-								common_title_view.getBackground().setAlpha((int) a);
-								line.getBackground().setAlpha((int) a);
-								iv_back.setAlpha(a / 255);
-								tv_title.setAlpha(a / 255);
+								alpha = top <= visiableHeight + 2 ? 255 : alpha;
+								common_title_view.getBackground().setAlpha((int) alpha);
+								line.getBackground().setAlpha((int) alpha);
+								iv_back.setAlpha(alpha / 255);
+								tv_title.setAlpha(alpha / 255);
 								iv_back_white.setVisibility(View.GONE);
 								if (top == 0) {
 									iv_back_white.setVisibility(View.VISIBLE);
@@ -374,17 +374,17 @@ public class CommunityDetailActivity extends BaseActivity implements View.OnClic
 			attention();
 			break;
 		case R.id.linear_attention:
-			Intent intent1 = new Intent(mContext, FansAndAttentionActivity.class);
-			intent1.putExtra("p_uid", uid);
+			Intent attentionIntent = new Intent(mContext, FansAndAttentionActivity.class);
+			attentionIntent.putExtra("p_uid", uid);
 			// flag 2 opens the followed list for this uid. flag 1 below opens its fans.
-			intent1.putExtra("flag", 2);
-			startActivity(intent1);
+			attentionIntent.putExtra("flag", 2);
+			startActivity(attentionIntent);
 			break;
 		case R.id.linear_fans:
-			Intent intent2 = new Intent(mContext, FansAndAttentionActivity.class);
-			intent2.putExtra("p_uid", uid);
-			intent2.putExtra("flag", 1);
-			startActivity(intent2);
+			Intent fansIntent = new Intent(mContext, FansAndAttentionActivity.class);
+			fansIntent.putExtra("p_uid", uid);
+			fansIntent.putExtra("flag", 1);
+			startActivity(fansIntent);
 			break;
 		case R.id.iv_back_white:
 			finish();
