@@ -66,9 +66,9 @@ public class CommunityView extends BaseLinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				if (!mSession.isLogin()) {
-					Intent intent2 = new Intent(mContext, LoginActivity.class);
-					intent2.putExtra("is_return", true);
-					mContext.startActivity(intent2);
+					Intent intent = new Intent(mContext, LoginActivity.class);
+					intent.putExtra("is_return", true);
+					mContext.startActivity(intent);
 				} else {
 					Intent it = new Intent(mContext, MsgCenterActivity.class);
 					it.putExtra("isMsg", true);
@@ -82,10 +82,10 @@ public class CommunityView extends BaseLinearLayout {
 					@Override
 					public void onClick(View view) {
 						if (!mSession.isLogin()) {
-							Intent intent2 = new Intent(mContext,
+							Intent intent = new Intent(mContext,
 									LoginActivity.class);
-							intent2.putExtra("is_return", true);
-							mContext.startActivity(intent2);
+							intent.putExtra("is_return", true);
+							mContext.startActivity(intent);
 						} else {
 							startActivity(PublishTalentActivity.class);
 						}
