@@ -45,7 +45,6 @@ public class LikeActivity extends BaseActivity {
     protected void initView() {
         lv = (PullToRefreshListView) findViewById(R.id.lv);
         tv_no_data = (TextView) findViewById(R.id.tv_no_data);
-        lv = (PullToRefreshListView) findViewById(R.id.lv);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
