@@ -112,20 +112,20 @@ public class LikeActivity extends BaseActivity {
                                         if (jsonArray.length() > 0) {
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 JSONObject object = jsonArray.getJSONObject(i);
-                                                LikeInfo mInfo = new LikeInfo();
-                                                mInfo.setNickname(object.getString
+                                                LikeInfo info = new LikeInfo();
+                                                info.setNickname(object.getString
                                                         ("customer_alias"));
-                                                mInfo.setPicurl(object.getString("customer_avatar"));
-                                                mInfo.setCustomer_id(object.getString("customer_id"));
-                                                mList.add(mInfo);
+                                                info.setPicurl(object.getString("customer_avatar"));
+                                                info.setCustomer_id(object.getString("customer_id"));
+                                                mList.add(info);
                                             }
                                             adapter = new CommonAdapter<LikeInfo>(
                                                     mContext, mList, R.layout.item_like) {
                                                 @Override
                                                 protected void showView(ViewHolder helper,
-                                                                        LikeInfo mInfo) {
-                                                    helper.setText(R.id.tv_nickname, mInfo.getNickname());
-                                                    helper.displayImage(R.id.iv_head, mInfo.getPicurl());
+                                                                        LikeInfo info) {
+                                                    helper.setText(R.id.tv_nickname, info.getNickname());
+                                                    helper.displayImage(R.id.iv_head, info.getPicurl());
                                                 }
                                             };
                                             lv.setAdapter(adapter);
@@ -145,12 +145,12 @@ public class LikeActivity extends BaseActivity {
                                         if (jsonArray.length() > 0) {
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 JSONObject object = jsonArray.getJSONObject(i);
-                                                LikeInfo mInfo = new LikeInfo();
-                                                mInfo.setNickname(object.getString
+                                                LikeInfo info = new LikeInfo();
+                                                info.setNickname(object.getString
                                                         ("customer_alias"));
-                                                mInfo.setPicurl(object.getString("customer_avatar"));
-                                                mInfo.setCustomer_id(object.getString("customer_id"));
-                                                mList.add(mInfo);
+                                                info.setPicurl(object.getString("customer_avatar"));
+                                                info.setCustomer_id(object.getString("customer_id"));
+                                                mList.add(info);
                                             }
                                             adapter.notifyDataSetChanged();
                                             page++;
