@@ -60,12 +60,12 @@ public class AccuseActivity extends BaseActivity {
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1,
+			public void onItemClick(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
-				AccuseInfo info = (AccuseInfo) adapter.getAdapter().getItem(
+				AccuseInfo info = (AccuseInfo) parent.getAdapter().getItem(
 						position);
-				AccuseActivity.this.adapter.select(position);
-				value = AccuseActivity.this.adapter.is_select(position) ? info.value
+				adapter.select(position);
+				value = adapter.is_select(position) ? info.value
 						: "";
 			}
 		});
