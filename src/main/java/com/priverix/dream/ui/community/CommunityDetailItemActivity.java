@@ -791,7 +791,7 @@ public class CommunityDetailItemActivity extends BaseActivity implements OnClick
 		final Dialog dialog = new Dialog(mContext);
 		// A transparent background, full width and bottom gravity make the dialog sit as a bottom
 		// sheet. The window attributes are applied after setContentView.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(R.layout.dialog_accuse_or_share);
 

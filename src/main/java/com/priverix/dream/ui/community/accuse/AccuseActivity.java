@@ -2,6 +2,7 @@ package com.priverix.dream.ui.community.accuse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -143,7 +144,7 @@ public class AccuseActivity extends BaseActivity {
 
 	private void show_thanks_for_accuse_dialog(final String msg) {
 		final Dialog dialog = new Dialog(mContext);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(R.layout.dialog_thanks_for_accuse);
 		dialog.findViewById(R.id.btn_sure).setOnClickListener(
