@@ -2,6 +2,7 @@ package com.priverix.dream.ui.community.accuse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -60,12 +61,12 @@ public class AccuseActivity extends BaseActivity {
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1,
+			public void onItemClick(AdapterView<?> parent, View arg1,
 					int position, long arg3) {
-				AccuseInfo info = (AccuseInfo) adapter.getAdapter().getItem(
+				AccuseInfo info = (AccuseInfo) parent.getAdapter().getItem(
 						position);
-				AccuseActivity.this.adapter.select(position);
-				value = AccuseActivity.this.adapter.is_select(position) ? info.value
+				adapter.select(position);
+				value = adapter.is_select(position) ? info.value
 						: "";
 			}
 		});
@@ -143,7 +144,7 @@ public class AccuseActivity extends BaseActivity {
 
 	private void show_thanks_for_accuse_dialog(final String msg) {
 		final Dialog dialog = new Dialog(mContext);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(R.layout.dialog_thanks_for_accuse);
 		dialog.findViewById(R.id.btn_sure).setOnClickListener(
