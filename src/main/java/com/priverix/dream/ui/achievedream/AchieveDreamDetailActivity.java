@@ -842,7 +842,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 	private void showInvestDialog() {
 		if (dialog == null) {
 			dialog = new Dialog(mContext);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setContentView(R.layout.dialog_invest);
 			dialog.findViewById(R.id.iv_close_dialog).setOnClickListener(
@@ -1092,7 +1092,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 
 	private void show_money_dialog(final String available_balance) {
 		final Dialog moneyDialog = new Dialog(mContext);
-		moneyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		moneyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		moneyDialog.setCanceledOnTouchOutside(true);
 		moneyDialog.setContentView(R.layout.dialog_no_sufficient_money);
 		TextView tv_content = (TextView)moneyDialog.findViewById(R.id.tv_content);
@@ -1175,7 +1175,7 @@ public class AchieveDreamDetailActivity extends BaseActivity implements OnClickL
 		if (protocolDialog == null) {
 			protocolDialog = new Dialog(mContext);
 			protocolDialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(0));
+					new ColorDrawable(Color.TRANSPARENT));
 			protocolDialog.setCanceledOnTouchOutside(true);
 			protocolDialog.setContentView(R.layout.dialog_protocol);
 			WebView wv = (WebView)protocolDialog.findViewById(R.id.wv);
