@@ -189,7 +189,7 @@ public class MainActivity extends BaseHomePageActivity implements View.OnClickLi
 	private int current;
 
 	public void select(int position) {
-		SessionManager.get(mContext).writeStringKV("pageIndex", new StringBuilder(String.valueOf(position)).toString());
+		SessionManager.get(mContext).writeStringKV("pageIndex", String.valueOf(position));
 		pageIndex = position;
 		current = position;
 		for (int i = 0; i < mView.length; i++)
@@ -300,8 +300,7 @@ public class MainActivity extends BaseHomePageActivity implements View.OnClickLi
 		if (!destDir.exists()) {
 			destDir.mkdir();
 		}
-		Uri iamgeUri = Uri.fromFile(new File(destDir, "head.png"));
-		return iamgeUri;
+		return Uri.fromFile(new File(destDir, "head.png"));
 	}
 	
 	private void resizeImage(Uri uri) {
