@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class DreamPresenter {
     
     public interface HomePageRequest {
-        void onSuccess(String agreement, String link_type, JSONArray loopArray);
+        void onSuccess(String agreement, String background, JSONArray loopArray);
         void onFailure(int info);
     }
     
@@ -64,7 +64,7 @@ public class DreamPresenter {
                     JSONObject json = (JSONObject) obj;
                     String jsonString = json + "";
                     Utils.getAllJsonData(jsonString, "qqq");
-                    // Only content comes from the reply; agreement and link_type are always "" and
+                    // Only content comes from the reply; agreement and background are always "" and
                     // "#ffffff".
                     request.onSuccess("", "#ffffff", json.getJSONArray("content"));
                 }catch (JSONException e) {
@@ -163,10 +163,10 @@ public class DreamPresenter {
                         
                         // The same values are also written through SessionManager under pref.*
                         // keys.
-                        SessionManager.get(context).writeIntegerKV("pref.is_sina", json.getInt("is_sina"));
-                        SessionManager.get(context).writeStringKV("pref.bIdentity_id", json.getString("bIdentity_id"));
-                        SessionManager.get(context).writeStringKV("pref.uid", json.getString("user_id"));
-                        SessionManager.get(context).writeBooleanKV("pref.isLogin", true);
+                        SessionManager.get(context).writeIntegerKV(SessionManager.P_ISSINA, json.getInt("is_sina"));
+                        SessionManager.get(context).writeStringKV(SessionManager.P_BIDENTITY_ID, json.getString("bIdentity_id"));
+                        SessionManager.get(context).writeStringKV(SessionManager.P_UID, json.getString("user_id"));
+                        SessionManager.get(context).writeBooleanKV(SessionManager.P_ISLOGIN, true);
                     }else {
                         request.onComplete(0, json.getString("info"));
                     }
