@@ -99,7 +99,7 @@ public class GetPCADialog extends Dialog implements android.view.View.OnClickLis
 
 	private void getProvince() {
 		if (type == 2) {
-			String params = "type=" + 5;
+			String params = "type=5";
 			AddressPresenter.getAllSupportLocation(mContext, params, new AddressInterface.AddressRequest<Location>() {
 
 				@Override
@@ -140,8 +140,8 @@ public class GetPCADialog extends Dialog implements android.view.View.OnClickLis
 
 	}
 
-	private void getCity(String city_id) {
-		AddressPresenter.getCityData(mContext, 2, city_id, new AddressInterface.AddressRequest<Location>() {
+	private void getCity(String province_id) {
+		AddressPresenter.getCityData(mContext, 2, province_id, new AddressInterface.AddressRequest<Location>() {
 
 			@Override
 			public void onSuccess(int status, List<Location> list) {
@@ -159,8 +159,8 @@ public class GetPCADialog extends Dialog implements android.view.View.OnClickLis
 		});
 	}
 
-	private void getArea(String areaid) {
-		AddressPresenter.getAreaData(mContext, 3, areaid, new AddressInterface.AddressRequest<Location>() {
+	private void getArea(String city_id) {
+		AddressPresenter.getAreaData(mContext, 3, city_id, new AddressInterface.AddressRequest<Location>() {
 
 			@Override
 			public void onSuccess(int status, List<Location> list) {
@@ -187,8 +187,8 @@ public class GetPCADialog extends Dialog implements android.view.View.OnClickLis
 		case R.id.btn_finish:
 			// With no listener, finish neither reports nor dismisses.
 			if (listener != null) {
-				String name = new String();
-				String addr_id = new String();
+				String name = "";
+				String addr_id = "";
 				// With no adapter loaded, an empty name and id are reported.
 				LocationAdapter addrAdapter = (LocationAdapter) wv_address.getAdapter();
 				if (addrAdapter != null) {
