@@ -18,10 +18,10 @@ public class AddressPresenter {
 	/**
 	 * Loads the province list. The id comes from provinceID and the name from province.
 	 */
-	public static void getProvinceData(Context mActivity, final int type ,final AddressRequest<Location> request) {
+	public static void getProvinceData(Context context, final int type ,final AddressRequest<Location> request) {
 		final List<Location> list = new ArrayList<Location>();
 		String params = "type=" + type;
-		QHttpClient.PostConnection(mActivity, QUrl.getcitylist, params, new ConnectionHandler() {
+		QHttpClient.PostConnection(context, QUrl.getcitylist, params, new ConnectionHandler() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -61,10 +61,10 @@ public class AddressPresenter {
 	/**
 	 * Same flow as getProvinceData, but filtered by provinceId and read from cityID and city.
 	 */
-	public static void getCityData(Context mActivity, final int type,final String provinceId,final AddressRequest<Location> request) {
+	public static void getCityData(Context context, final int type,final String provinceId,final AddressRequest<Location> request) {
 		final List<Location> list = new ArrayList<Location>();
 		String params = "type=" + type +"&provinceId="+provinceId;
-		QHttpClient.PostConnection(mActivity, QUrl.getcitylist, params, new ConnectionHandler() {
+		QHttpClient.PostConnection(context, QUrl.getcitylist, params, new ConnectionHandler() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -101,10 +101,10 @@ public class AddressPresenter {
 	/**
 	 * Same flow again, filtered by cityId and read from areaID and area.
 	 */
-	public static void getAreaData(Context mActivity, final int type,final String cityId,final AddressRequest<Location> request) {
+	public static void getAreaData(Context context, final int type,final String cityId,final AddressRequest<Location> request) {
 		final List<Location> list = new ArrayList<Location>();
 		String params = "type=" + type +"&cityId="+cityId;
-		QHttpClient.PostConnection(mActivity, QUrl.getcitylist, params, new ConnectionHandler() {
+		QHttpClient.PostConnection(context, QUrl.getcitylist, params, new ConnectionHandler() {
 
 			@Override
 			public void onSuccess(Object object) {
@@ -143,8 +143,8 @@ public class AddressPresenter {
 	 * string. Unlike the other loaders, this one never calls onComplete, and every outcome ends in
 	 * exactly one onSuccess or onFailure.
 	 */
-	public static void getAllSupportLocation(Context mActivity, String params,final AddressRequest<Location> request) {
-		QHttpClient.PostConnection(mActivity, QUrl.getcitylist, params, new ConnectionHandler() {
+	public static void getAllSupportLocation(Context context, String params,final AddressRequest<Location> request) {
+		QHttpClient.PostConnection(context, QUrl.getcitylist, params, new ConnectionHandler() {
 
 			@Override
 			public void onSuccess(Object object) {
