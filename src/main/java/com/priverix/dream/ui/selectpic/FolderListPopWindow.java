@@ -25,22 +25,22 @@ import java.util.List;
  * 
  */
 public class FolderListPopWindow extends PopupWindow {
-	private View conentView;
+	private View contentView;
 	private ListView lv_folder;
 	LayoutInflater inflater;
 	SelectPicActivity context;
 	List<ImageFolder> list;
-	private OnFolderSelectListener l;
+	private OnFolderSelectListener listener;
 
 	@SuppressLint("InflateParams")
 	public FolderListPopWindow(SelectPicActivity context, List<ImageFolder> list) {
 		this.context = context;
 		this.list = list;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.layout_dir_pop, null);
+		contentView = inflater.inflate(R.layout.layout_dir_pop, null);
 
 		// 设置弹窗的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
@@ -65,7 +65,7 @@ public class FolderListPopWindow extends PopupWindow {
 			}
 		});
 
-		lv_folder = (ListView) conentView.findViewById(R.id.lv_folder);
+		lv_folder = (ListView) contentView.findViewById(R.id.lv_folder);
 
 		lv_folder.setAdapter(new MyAdapter());
 	}
@@ -73,8 +73,8 @@ public class FolderListPopWindow extends PopupWindow {
 	/**
 	 * Must be set before any row is tapped, since the row click calls it directly.
 	 */
-	public void setOnImageDirSelected(OnFolderSelectListener l) {
-		this.l = l;
+	public void setOnImageDirSelected(OnFolderSelectListener listener) {
+		this.listener = listener;
 	}
 
 	public interface OnFolderSelectListener {
@@ -118,7 +118,7 @@ public class FolderListPopWindow extends PopupWindow {
 			// 文件名称和存量
 			viewHolder.tv_folderName.setText(folder.getName());
 			// Image count with a "张" suffix, e.g. 12 → "12张".
-			viewHolder.tv_itemCount.setText(new StringBuilder().append(folder.getCount()).append("张").toString());
+			viewHolder.tv_itemCount.setText(folder.getCount() + "张");
 
 			// 文件主图
 			File imageFile = new File(folder.getFirstImagePath());
@@ -132,7 +132,7 @@ public class FolderListPopWindow extends PopupWindow {
 				@Override
 				public void onClick(View v) {
 					if (folder != null)
-						l.selected(folder);
+						listener.selected(folder);
 				}
 			});
 			return convertView;
