@@ -22,18 +22,18 @@ import java.util.List;
  */
 public class GridAdapter extends BaseAdapter {
 	String basePath;
-	SelectPicActivity c;
+	SelectPicActivity activity;
 	private List<String> pathList;
 	private List<String> selectedList;
 	private LayoutInflater inflater;
 	Intent intent;
 
-	public GridAdapter(SelectPicActivity c, String dirPath, List<String> pathList, List<String> selectedList) {
-		this.c = c;
+	public GridAdapter(SelectPicActivity activity, String dirPath, List<String> pathList, List<String> selectedList) {
+		this.activity = activity;
 		this.basePath = dirPath;
 		this.pathList = pathList;
 		this.selectedList = selectedList;
-		inflater = LayoutInflater.from(c);
+		inflater = LayoutInflater.from(activity);
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class GridAdapter extends BaseAdapter {
 			// state. Selected state is reapplied below.
 			viewHolder.iv_select.setImageResource(R.drawable.picture_unselected);
 			File imageFile = new File(path);
-			Picasso.with(c).load(imageFile).placeholder(R.drawable.icon_pic_loading).error(R.drawable.icon_pic_error).resize(100, 100).centerCrop()
+			Picasso.with(activity).load(imageFile).placeholder(R.drawable.icon_pic_loading).error(R.drawable.icon_pic_error).resize(100, 100).centerCrop()
 					.into(viewHolder.iv_image);
 			viewHolder.iv_image.setColorFilter(null);
 			viewHolder.iv_select.setOnClickListener(new View.OnClickListener() {
@@ -96,10 +96,10 @@ public class GridAdapter extends BaseAdapter {
 					// the icon changes here. The dimming filter follows on the next bind.
 					if (!selectedList.contains(pathList.get(position))) {
 						selectView.setImageResource(R.drawable.pictures_selected);
-						c.addView(pathList.get(position));
+						activity.addView(pathList.get(position));
 					} else {
 						selectView.setImageResource(R.drawable.picture_unselected);
-						c.removeView(pathList.get(position));
+						activity.removeView(pathList.get(position));
 					}
 				}
 			});
