@@ -45,7 +45,7 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
     private View button;
     private Map<String, Class<?>> map;
     private Handler handler = new Handler();
-    private ArrayList<String> arrayList;
+    private ArrayList<String> picUrls;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
 	    map.put("totalassets", TotalProfitActivity.class);
 	    map.put("fenslist", FansAndAttentionActivity.class);
 	    
-	    arrayList = new ArrayList<String>();
+	    picUrls = new ArrayList<String>();
 		advert = new ArrayList<Advert>();
 		advMap = (FirstAdvMap) findViewById(R.id.advmap);
 		advMap.setOnClickListener(this);
@@ -179,10 +179,10 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
                 // getJSONArray, so a cont sent as an empty string is skipped instead of throwing.
                 if (json.getInt("status") == 1 && !"".equals(json.getString("cont")) &&json.getJSONArray("cont").length()>0) {
                     JSONArray jsonArray = json.getJSONArray("cont"); 
-                    // Only the first ad is used. advert and arrayList must stay index-aligned,
+                    // Only the first ad is used. advert and picUrls must stay index-aligned,
                     // because onItemClick indexes advert by the pager position.
                     advert.add(Advert.get(jsonArray.getJSONObject(0)));
-                    arrayList.add(jsonArray.getJSONObject(0).getString("picurl"));
+                    picUrls.add(jsonArray.getJSONObject(0).getString("picurl"));
                     advMap.setLastItemClickListener(new FirstAdvMap.OnLastItemClickListener() {
 
                         @Override
@@ -190,7 +190,7 @@ public class AdvertiseActivity extends BaseActivity implements View.OnClickListe
                         }
                     });
                     // The adapter is set only after both lists hold the ad.
-                    advMap.setAdapter(arrayList);
+                    advMap.setAdapter(picUrls);
                     advMap.getCount();
                 }
             } catch (JSONException e) {
