@@ -116,8 +116,8 @@ public class FindPasswordActivity extends BaseActivity {
                                                 if (status == 1) {
                                                     String u = "&username=" + username;
                                                     String p = "&password=" + Utils.getMD5(pass);
-                                                    String he = "&HTTP_IMEI=" + Utils.getIMEI(mContext);
-                                                    DreamPresenter.login(mContext, "type=0" + u + p + he,
+                                                    String imei = "&HTTP_IMEI=" + Utils.getIMEI(mContext);
+                                                    DreamPresenter.login(mContext, "type=0" + u + p + imei,
                                                             new DreamPresenter.RegisterRequest() {
                                                                 @Override
                                                                 public void onComplete(int status,

@@ -58,9 +58,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 String u = "&username=" + username;
                 String p = "&password=" + Utils.getMD5(pass);
-                String ip = "&HTTP_IMEI=" + Utils.getIMEI(mContext);
+                String imei = "&HTTP_IMEI=" + Utils.getIMEI(mContext);
                 showLoadingDialog("请稍候...");
-                DreamPresenter.login(mContext, "type=0" + u + p + ip,
+                DreamPresenter.login(mContext, "type=0" + u + p + imei,
                         new DreamPresenter.RegisterRequest() {
                             @Override
                             public void onComplete(int status, String info) {
