@@ -77,19 +77,19 @@ public class ShowTalentAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_community_detail, null);
 		}
-		final XCRoundRectImageView iv_head = (XCRoundRectImageView) Utils.getAdapterView(convertView,
+		final XCRoundRectImageView iv_head = Utils.getAdapterView(convertView,
 				R.id.iv_head);
-		final ImageView iv_not_like = (ImageView) Utils.getAdapterView(convertView, R.id.iv_not_like);
-		final ImageView iv_like = (ImageView) Utils.getAdapterView(convertView, R.id.iv_like);
-		final ImageView iv_oneimg = (ImageView) Utils.getAdapterView(convertView, R.id.iv_oneimg);
+		final ImageView iv_not_like = Utils.getAdapterView(convertView, R.id.iv_not_like);
+		final ImageView iv_like = Utils.getAdapterView(convertView, R.id.iv_like);
+		final ImageView iv_oneimg = Utils.getAdapterView(convertView, R.id.iv_oneimg);
 
-		final TextView tv_subject = (TextView) Utils.getAdapterView(convertView, R.id.tv_subject);
-		final TextView tv_nickname = (TextView) Utils.getAdapterView(convertView, R.id.tv_nickname);
-		final TextView tv_day = (TextView) Utils.getAdapterView(convertView, R.id.tv_day);
-		final TextView tv_msg_num = (TextView) Utils.getAdapterView(convertView, R.id.tv_msg_num);
-		final TextView tv_like_num = (TextView) Utils.getAdapterView(convertView, R.id.tv_like_num);
-		final LinearLayout ll_oneimg = (LinearLayout) Utils.getAdapterView(convertView, R.id.ll_oneimg);
-		final MyGridView gv = (MyGridView) Utils.getAdapterView(convertView, R.id.gv);
+		final TextView tv_subject = Utils.getAdapterView(convertView, R.id.tv_subject);
+		final TextView tv_nickname = Utils.getAdapterView(convertView, R.id.tv_nickname);
+		final TextView tv_day = Utils.getAdapterView(convertView, R.id.tv_day);
+		final TextView tv_msg_num = Utils.getAdapterView(convertView, R.id.tv_msg_num);
+		final TextView tv_like_num = Utils.getAdapterView(convertView, R.id.tv_like_num);
+		final LinearLayout ll_oneimg = Utils.getAdapterView(convertView, R.id.ll_oneimg);
+		final MyGridView gv = Utils.getAdapterView(convertView, R.id.gv);
 
 		ImageLoader.getInstance().displayImage(info.picurl, iv_head);
 		if (info.content != null && !"".equals(info.content)) {
