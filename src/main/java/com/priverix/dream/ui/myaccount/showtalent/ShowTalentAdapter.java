@@ -123,13 +123,13 @@ public class ShowTalentAdapter extends BaseAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int current, long id) {
 					// 查看大图
-					ArrayList<String> mArrayList = new ArrayList<String>();
+					ArrayList<String> piclist = new ArrayList<String>();
 					for (int i = 0; i < info.list.size(); i++) {
-						mArrayList.add(info.list.get(i).background);
+						piclist.add(info.list.get(i).background);
 					}
 					Intent intent = new Intent(context, LookupBigPicActivity.class);
 					intent.putExtra("current", current);
-					intent.putStringArrayListExtra("piclist", mArrayList);
+					intent.putStringArrayListExtra("piclist", piclist);
 					context.startActivity(intent);
 				}
 			});
@@ -150,12 +150,12 @@ public class ShowTalentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// 查看大图
-					ArrayList<String> mArrayList = new ArrayList<String>();
-					mArrayList.add(info.list.get(0).background);
+					ArrayList<String> piclist = new ArrayList<String>();
+					piclist.add(info.list.get(0).background);
 					Intent intent = new Intent();
 					intent.setClass(context, LookupBigPicActivity.class);
 					intent.putExtra("current", 0);
-					intent.putStringArrayListExtra("piclist", mArrayList);
+					intent.putStringArrayListExtra("piclist", piclist);
 					context.startActivity(intent);
 				}
 			});
@@ -177,11 +177,11 @@ public class ShowTalentAdapter extends BaseAdapter {
 				intent.putExtra("is_praise", info.is_praise);
 				intent.putExtra("praisenum", info.praisenum);
 				intent.putExtra("commentnum", info.commentnum);
-				ArrayList<String> list = new ArrayList<String>();
+				ArrayList<String> albums = new ArrayList<String>();
 				for (int i = 0; i < info.list.size(); i++) {
-					list.add(info.list.get(i).background);
+					albums.add(info.list.get(i).background);
 				}
-				intent.putExtra("albums", list);
+				intent.putExtra("albums", albums);
 				context.startActivity(intent);
 			}
 		});
