@@ -265,16 +265,15 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Flow is gallery pick (1000) or camera (2000), then crop (3000), then upload. -1 is
-		// RESULT_OK.
+		// Flow is gallery pick (1000) or camera (2000), then crop (3000), then upload.
 		switch (requestCode) {
 		case 1000:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				resizeImage(data.getData());
 			}
 			break;
 		case 2000:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if(PhotoUtil.isSdcardExisting()){
 					// The camera output was written to the fixed file, so cropping starts from
 					// there.
@@ -284,7 +283,7 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 3000:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					showResizeImage(data);
 				}
