@@ -217,10 +217,10 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 			startActivity(PublishTalentActivity.class);
 			break;
 		case R.id.iv_head:
-			Intent intent9 = new Intent(mContext,LookupBigPicActivity.class);
-			intent9.putStringArrayListExtra("piclist", piclist);
-			intent9.putExtra("current",0);
-			startActivity(intent9);
+			intent = new Intent(mContext,LookupBigPicActivity.class);
+			intent.putStringArrayListExtra("piclist", piclist);
+			intent.putExtra("current",0);
+			startActivity(intent);
 			break;
 		case R.id.iv_background:
 			DialogUtil.showHeadImgDialog(mContext,new DialogUtil.OnSelectPictureListener() {
@@ -325,12 +325,12 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 			// The upload reads the file at getImageUri's path, the same path handed to toSmall.
 			photo = PhotoUtil.toSmall(photo, getImageUri().getPath());
 			
-			HashMap<String, String> hashMap = new HashMap<String, String>();
-			hashMap.put("type", "upload_img_back");
-			ArrayList<String> arrayList = new ArrayList<String>();
-			arrayList.add(getImageUri().getPath());
-			QHttpClient.uploadHeaderFile(mContext, QUrl.talent, arrayList, 
-					hashMap, "img", new QHttpClient.ConnectionHandler() {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("type", "upload_img_back");
+			ArrayList<String> files = new ArrayList<String>();
+			files.add(getImageUri().getPath());
+			QHttpClient.uploadHeaderFile(mContext, QUrl.talent, files, 
+					params, "img", new QHttpClient.ConnectionHandler() {
 				@Override
 				public void onSuccess(Object object) {
 					try {
