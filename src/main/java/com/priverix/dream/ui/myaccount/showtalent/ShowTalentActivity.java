@@ -296,7 +296,7 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 	 * replaces background.png. mkdir creates only this one level under external storage.
 	 */
 	private Uri getImageUri() {
-		File dirs = new File(android.os.Environment.getExternalStorageDirectory() + "/梦舍");
+		File dirs = new File(Environment.getExternalStorageDirectory() + "/梦舍");
 		if (!dirs.exists())
 			dirs.mkdir();
 		File file = new File(dirs, "background.png");
