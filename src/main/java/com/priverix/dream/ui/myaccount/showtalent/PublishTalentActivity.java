@@ -90,12 +90,12 @@ public class PublishTalentActivity extends BaseActivity {
 	 */
 	private void upload() {
 		if(index < valuableSize) {
-			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("type", "upload_img_talent");
-			ArrayList<String> arrayList = new ArrayList<String>();
-			arrayList.add(imglist.get(index));
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("type", "upload_img_talent");
+			ArrayList<String> files = new ArrayList<String>();
+			files.add(imglist.get(index));
 			showLoadingDialog("请稍候...");
-			QHttpClient.uploadHeaderFile(mContext, QUrl.talent, arrayList, map, "img", new QHttpClient.ConnectionHandler() {
+			QHttpClient.uploadHeaderFile(mContext, QUrl.talent, files, params, "img", new QHttpClient.ConnectionHandler() {
 				@Override
 				public void onSuccess(Object object) {
 					try {
