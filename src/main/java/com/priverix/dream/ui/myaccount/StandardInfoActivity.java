@@ -266,7 +266,7 @@ public class StandardInfoActivity extends BaseActivity implements
 			break;
 		case 1000:// 相册选择图片
 			if (resultCode == RESULT_OK) {
-				resizeImage((Uri) data.getData());
+				resizeImage(data.getData());
 			}
 			break;
 		case 2000:
