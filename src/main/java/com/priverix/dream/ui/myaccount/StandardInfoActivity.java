@@ -182,10 +182,10 @@ public class StandardInfoActivity extends BaseActivity implements
 		case R.id.linear_nickname:// 设置昵称
 			// The flag picks the field: 1 nickname, 2 phone, 3 introduction. All three share
 			// request code 100.
-			Intent intent1 = new Intent(mContext,EditNicknameOrSelfIntroduceActivity.class);
-			intent1.putExtra("nickname",tv_nickname.getText().toString().trim());
-			intent1.putExtra("flag", 1);
-			startActivityForResult(intent1, 100);
+			Intent editNickname = new Intent(mContext,EditNicknameOrSelfIntroduceActivity.class);
+			editNickname.putExtra("nickname",tv_nickname.getText().toString().trim());
+			editNickname.putExtra("flag", 1);
+			startActivityForResult(editNickname, 100);
 			break;
 		case R.id.linear_sex:// 设置性别
 			DialogUtil.showSexDialog(mContext, new DialogUtil.OnSexListener() {
@@ -219,24 +219,24 @@ public class StandardInfoActivity extends BaseActivity implements
 			});
 			break;
 		case R.id.linear_phone:// 设置手机号
-			Intent intent2 = new Intent(mContext,EditNicknameOrSelfIntroduceActivity.class);
-			intent2.putExtra("flag", 2);
-			startActivityForResult(intent2, 100);
+			Intent editPhone = new Intent(mContext,EditNicknameOrSelfIntroduceActivity.class);
+			editPhone.putExtra("flag", 2);
+			startActivityForResult(editPhone, 100);
 			break;
 		case R.id.linear_self_introduce:// 设置个人简介
-			Intent intent3 = new Intent(mContext,EditNicknameOrSelfIntroduceActivity.class);
-			intent3.putExtra("self_introduce",tv_self_introduce.getText().toString().trim());
-			intent3.putExtra("flag", 3);
-			startActivityForResult(intent3, 100);
+			Intent editIntroduce = new Intent(mContext,EditNicknameOrSelfIntroduceActivity.class);
+			editIntroduce.putExtra("self_introduce",tv_self_introduce.getText().toString().trim());
+			editIntroduce.putExtra("flag", 3);
+			startActivityForResult(editIntroduce, 100);
 			break;
 		case R.id.linear_auth:// 认证
-			Intent intent4 = new Intent(mContext,RealNameAuthActivity.class);
+			Intent auth = new Intent(mContext,RealNameAuthActivity.class);
 			// This check reads the label set by the verification request. A verified user only
 			// views the screen; an unverified one waits for result 200 so the profile reloads.
 			if (tv_auth.getText().toString().trim().equals("已认证")) {
-				startActivity(intent4);
+				startActivity(auth);
 			}else {
-				startActivityForResult(intent4, 100);
+				startActivityForResult(auth, 100);
 			}
 			break;
 		default:
