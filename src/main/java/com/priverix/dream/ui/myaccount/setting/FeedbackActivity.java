@@ -36,11 +36,11 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	public void submit(View v) {
-		String str = et_feedback.getText().toString().trim();
-		if (str.equals("")) {
+		String feedback = et_feedback.getText().toString().trim();
+		if (feedback.equals("")) {
 			showCustomToast("提交的内容不能为空哦~~");
 		} else {
-			String content="type=add&content=" + Utils.encode(str);
+			String content="type=add&content=" + Utils.encode(feedback);
 			QHttpClient.PostConnection(mContext, QUrl.suggestion,
 					content, new QHttpClient.ConnectionHandler() {
 						@Override
