@@ -55,7 +55,6 @@ public class FansAndAttentionActivity extends BaseActivity {
     protected void initView() {
         lv = (PullToRefreshListView) findViewById(R.id.lv);
         tv_no_data = (TextView) findViewById(R.id.tv_no_data);
-        lv = (PullToRefreshListView) findViewById(R.id.lv);
         lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
@@ -148,7 +147,7 @@ public class FansAndAttentionActivity extends BaseActivity {
                                                     // getString turns a JSON null introduction into the
                                                     // text "null", so both that and an empty string show
                                                     // the placeholder.
-                                                    if (info.getSubject().equals("") || info.getSubject().toString().equals("null")) {
+                                                    if (info.getSubject().equals("") || info.getSubject().equals("null")) {
                                                         holder.setText(R.id.tv_subject, "暂无个人简介");
                                                     } else {
                                                         holder.setText(R.id.tv_subject, info.getSubject());
