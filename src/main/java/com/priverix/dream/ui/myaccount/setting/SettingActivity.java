@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initEvent() {
         setTitle("设置");
-        commonPart();
+        showCacheSize();
         findViewById(R.id.tv_set_pay_password).setOnClickListener(this);
         findViewById(R.id.tv_invite_friend).setOnClickListener(this);
         findViewById(R.id.tv_use_help).setOnClickListener(this);
@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.btn_logout).setOnClickListener(this);
     }
 
-    private void commonPart() {
+    private void showCacheSize() {
         try {
             cache = DataCleanManager.getTotalCacheSize(mContext);
             tv_cache.setText(cache);
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.linear_clear_cache://清除缓存
                 DataCleanManager.clearAllCache(mContext);
                 showCustomToast("清空缓存完成");
-                commonPart();
+                showCacheSize();
                 break;
             case R.id.btn_logout://退出登录
                 DialogUtil.showChooseDialog(mContext, "确定退出？", "取消", "确定", new DialogUtil.OnAlertListener() {
