@@ -217,10 +217,10 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 			startActivity(PublishTalentActivity.class);
 			break;
 		case R.id.iv_head:
-			Intent intent9 = new Intent(mContext,LookupBigPicActivity.class);
-			intent9.putStringArrayListExtra("piclist", piclist);
-			intent9.putExtra("current",0);
-			startActivity(intent9);
+			intent = new Intent(mContext,LookupBigPicActivity.class);
+			intent.putStringArrayListExtra("piclist", piclist);
+			intent.putExtra("current",0);
+			startActivity(intent);
 			break;
 		case R.id.iv_background:
 			DialogUtil.showHeadImgDialog(mContext,new DialogUtil.OnSelectPictureListener() {
@@ -265,16 +265,15 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Flow is gallery pick (1000) or camera (2000), then crop (3000), then upload. -1 is
-		// RESULT_OK.
+		// Flow is gallery pick (1000) or camera (2000), then crop (3000), then upload.
 		switch (requestCode) {
 		case 1000:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				resizeImage(data.getData());
 			}
 			break;
 		case 2000:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if(PhotoUtil.isSdcardExisting()){
 					// The camera output was written to the fixed file, so cropping starts from
 					// there.
@@ -284,7 +283,7 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 3000:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					showResizeImage(data);
 				}
@@ -297,7 +296,7 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 	 * replaces background.png. mkdir creates only this one level under external storage.
 	 */
 	private Uri getImageUri() {
-		File dirs = new File(android.os.Environment.getExternalStorageDirectory() + "/梦舍");
+		File dirs = new File(Environment.getExternalStorageDirectory() + "/梦舍");
 		if (!dirs.exists())
 			dirs.mkdir();
 		File file = new File(dirs, "background.png");
@@ -326,12 +325,12 @@ public class ShowTalentActivity extends BaseActivity implements View.OnClickList
 			// The upload reads the file at getImageUri's path, the same path handed to toSmall.
 			photo = PhotoUtil.toSmall(photo, getImageUri().getPath());
 			
-			HashMap<String, String> hashMap = new HashMap<String, String>();
-			hashMap.put("type", "upload_img_back");
-			ArrayList<String> arrayList = new ArrayList<String>();
-			arrayList.add(getImageUri().getPath());
-			QHttpClient.uploadHeaderFile(mContext, QUrl.talent, arrayList, 
-					hashMap, "img", new QHttpClient.ConnectionHandler() {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("type", "upload_img_back");
+			ArrayList<String> files = new ArrayList<String>();
+			files.add(getImageUri().getPath());
+			QHttpClient.uploadHeaderFile(mContext, QUrl.talent, files, 
+					params, "img", new QHttpClient.ConnectionHandler() {
 				@Override
 				public void onSuccess(Object object) {
 					try {

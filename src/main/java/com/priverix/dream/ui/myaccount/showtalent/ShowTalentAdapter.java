@@ -77,19 +77,19 @@ public class ShowTalentAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_community_detail, null);
 		}
-		final XCRoundRectImageView iv_head = (XCRoundRectImageView) Utils.getAdapterView(convertView,
+		final XCRoundRectImageView iv_head = Utils.getAdapterView(convertView,
 				R.id.iv_head);
-		final ImageView iv_not_like = (ImageView) Utils.getAdapterView(convertView, R.id.iv_not_like);
-		final ImageView iv_like = (ImageView) Utils.getAdapterView(convertView, R.id.iv_like);
-		final ImageView iv_oneimg = (ImageView) Utils.getAdapterView(convertView, R.id.iv_oneimg);
+		final ImageView iv_not_like = Utils.getAdapterView(convertView, R.id.iv_not_like);
+		final ImageView iv_like = Utils.getAdapterView(convertView, R.id.iv_like);
+		final ImageView iv_oneimg = Utils.getAdapterView(convertView, R.id.iv_oneimg);
 
-		final TextView tv_subject = (TextView) Utils.getAdapterView(convertView, R.id.tv_subject);
-		final TextView tv_nickname = (TextView) Utils.getAdapterView(convertView, R.id.tv_nickname);
-		final TextView tv_day = (TextView) Utils.getAdapterView(convertView, R.id.tv_day);
-		final TextView tv_msg_num = (TextView) Utils.getAdapterView(convertView, R.id.tv_msg_num);
-		final TextView tv_like_num = (TextView) Utils.getAdapterView(convertView, R.id.tv_like_num);
-		final LinearLayout ll_oneimg = (LinearLayout) Utils.getAdapterView(convertView, R.id.ll_oneimg);
-		final MyGridView gv = (MyGridView) Utils.getAdapterView(convertView, R.id.gv);
+		final TextView tv_subject = Utils.getAdapterView(convertView, R.id.tv_subject);
+		final TextView tv_nickname = Utils.getAdapterView(convertView, R.id.tv_nickname);
+		final TextView tv_day = Utils.getAdapterView(convertView, R.id.tv_day);
+		final TextView tv_msg_num = Utils.getAdapterView(convertView, R.id.tv_msg_num);
+		final TextView tv_like_num = Utils.getAdapterView(convertView, R.id.tv_like_num);
+		final LinearLayout ll_oneimg = Utils.getAdapterView(convertView, R.id.ll_oneimg);
+		final MyGridView gv = Utils.getAdapterView(convertView, R.id.gv);
 
 		ImageLoader.getInstance().displayImage(info.picurl, iv_head);
 		if (info.content != null && !"".equals(info.content)) {
@@ -123,13 +123,13 @@ public class ShowTalentAdapter extends BaseAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int current, long id) {
 					// 查看大图
-					ArrayList<String> mArrayList = new ArrayList<String>();
+					ArrayList<String> piclist = new ArrayList<String>();
 					for (int i = 0; i < info.list.size(); i++) {
-						mArrayList.add(info.list.get(i).background);
+						piclist.add(info.list.get(i).background);
 					}
 					Intent intent = new Intent(context, LookupBigPicActivity.class);
 					intent.putExtra("current", current);
-					intent.putStringArrayListExtra("piclist", mArrayList);
+					intent.putStringArrayListExtra("piclist", piclist);
 					context.startActivity(intent);
 				}
 			});
@@ -150,12 +150,12 @@ public class ShowTalentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// 查看大图
-					ArrayList<String> mArrayList = new ArrayList<String>();
-					mArrayList.add(info.list.get(0).background);
+					ArrayList<String> piclist = new ArrayList<String>();
+					piclist.add(info.list.get(0).background);
 					Intent intent = new Intent();
 					intent.setClass(context, LookupBigPicActivity.class);
 					intent.putExtra("current", 0);
-					intent.putStringArrayListExtra("piclist", mArrayList);
+					intent.putStringArrayListExtra("piclist", piclist);
 					context.startActivity(intent);
 				}
 			});
@@ -177,11 +177,11 @@ public class ShowTalentAdapter extends BaseAdapter {
 				intent.putExtra("is_praise", info.is_praise);
 				intent.putExtra("praisenum", info.praisenum);
 				intent.putExtra("commentnum", info.commentnum);
-				ArrayList<String> list = new ArrayList<String>();
+				ArrayList<String> albums = new ArrayList<String>();
 				for (int i = 0; i < info.list.size(); i++) {
-					list.add(info.list.get(i).background);
+					albums.add(info.list.get(i).background);
 				}
-				intent.putExtra("albums", list);
+				intent.putExtra("albums", albums);
 				context.startActivity(intent);
 			}
 		});
