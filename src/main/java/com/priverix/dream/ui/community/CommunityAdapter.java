@@ -67,13 +67,13 @@ public class CommunityAdapter extends BaseAdapter{
 		if(convertView==null){
 			convertView = inflater.inflate(R.layout.item_community, null);
 		}
-		ImageView iv_background=(ImageView)Utils.getAdapterView(convertView, R.id.iv_background);
-		TextView tv_background=(TextView)Utils.getAdapterView(convertView, R.id.tv_background);
-		final ImageView iv_not_like=(ImageView)Utils.getAdapterView(convertView, R.id.iv_not_like);
-		final ImageView iv_like=(ImageView)Utils.getAdapterView(convertView, R.id.iv_like);
-		ImageView iv_msg=(ImageView)Utils.getAdapterView(convertView, R.id.iv_msg);
-		TextView tv_msg_num=(TextView)Utils.getAdapterView(convertView, R.id.tv_msg_num);
-		TextView tv_like_num=(TextView)Utils.getAdapterView(convertView, R.id.tv_like_num);
+		ImageView iv_background=Utils.getAdapterView(convertView, R.id.iv_background);
+		TextView tv_background=Utils.getAdapterView(convertView, R.id.tv_background);
+		final ImageView iv_not_like=Utils.getAdapterView(convertView, R.id.iv_not_like);
+		final ImageView iv_like=Utils.getAdapterView(convertView, R.id.iv_like);
+		ImageView iv_msg=Utils.getAdapterView(convertView, R.id.iv_msg);
+		TextView tv_msg_num=Utils.getAdapterView(convertView, R.id.tv_msg_num);
+		TextView tv_like_num=Utils.getAdapterView(convertView, R.id.tv_like_num);
 		// random background color index for text-only items
 		int colorIndex = (int) (Math.random() * 5);
 		// An image is shown only when picurl contains .jpg, .png, .bmp or .gif anywhere in it, or
